@@ -1,0 +1,164 @@
+package com.mirebex.pedometer.pro.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.l;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mirebex.pedometer.pro.R;
+import com.mirebex.pedometer.pro.model.AppSettings;
+import com.mirebex.pedometer.pro.model.UserProfile;
+import com.mirebex.pedometer.pro.model.WeightRecord;
+import com.mirebex.pedometer.pro.database.DatabaseHelper;
+import com.mirebex.pedometer.pro.util.AppUtils;
+import com.mirebex.pedometer.pro.util.Constants;
+
+import biz.kasual.materialnumberpicker.MaterialNumberPicker;
+
+/**
+ * Profile setup dialog; it cannot be cancelled, so it only closes through Continue.
+ */
+public class ProfileDialogFragment extends l {
+
+    private EditText goalEdit;
+    private EditText weightEdit;
+    private TextView unitView;
+    private UserProfile profile;
+
+
+    private void showUnitPicker() {
+        final MaterialNumberPicker numberPicker = AppUtils.createNumberPicker(j(), Constants.getWeightUnits(), 0);
+        new AlertDialog.Builder(j())
+                .setTitle("Unit")
+                .setView(numberPicker)
+                .setPositiveButton(a(android.R.string.ok), new DialogInterface.OnClickListener() { // int whichButton
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        int newVal = numberPicker.getValue();
+                        // The picker value is used as an index into the same units array it was
+                        // built from.
+                        String unit = Constants.getWeightUnits()[newVal];
+                        unitView.setText(unit);
+                        AppSettings.setWeightUnit(j(), unit);
+                    }
+                }).show();
+    }
+
+    private void setUpViews(final Dialog dialog) {
+
+        final Spinner genderSpinner = (Spinner) dialog.findViewById(R.id.spinnerGender);
+        ArrayAdapter<CharSequence> adapterGender = ArrayAdapter.createFromResource(j(),
+                R.array.gender, R.layout.simple_spinner_item);
+
+        adapterGender.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        genderSpinner.setAdapter(adapterGender);
+
+
+
+
+        goalEdit = (EditText) dialog.findViewById(R.id.edMyGoal);
+        goalEdit.setText("" + AppSettings.getGoal(j()));
+        weightEdit = (EditText) dialog.findViewById(R.id.edWeight);
+        WeightRecord record = DatabaseHelper.getInstance(j())
+                .getWeightRecord(System.currentTimeMillis());
+        // Shows 65 when no weight has been recorded.
+        String weight = record != null ? record.getWeight() : "65";
+        weightEdit.setText(weight);
+        unitView = (TextView) dialog.findViewById(R.id.tvUnit);
+        unitView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showUnitPicker();
+            }
+        });
+        Button btnContinue = (Button) dialog.findViewById(R.id.btnContinue);
+        btnContinue.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                String g = genderSpinner.getSelectedItem().toString();
+                String w = weightEdit.getText().toString();
+                String u = unitView.getText().toString();
+                // Creates a profile the first time, otherwise updates the loaded one under its
+                // existing id.
+                if (profile==null) {
+                    UserProfile userProfile = new UserProfile(g, w, u);
+                    DatabaseHelper.getInstance(j()).addProfile(userProfile);
+                }else{
+                    UserProfile userProfile = new UserProfile(g, w, u);
+                    userProfile.id= profile.id;
+                    DatabaseHelper.getInstance(j()).updateProfile(userProfile);
+                    ((AppMainActivity)j()).onResume();
+                }
+
+                // A weight that is not a whole number is still saved in the profile, but no weight
+                // record is added.
+                try{
+                    int iw = Integer.parseInt(w);
+                    DatabaseHelper.getInstance(j()).addWeightRecord(AppUtils.currentDay(),iw);
+
+                }catch (Exception e){}
+
+                // A goal that does not parse leaves the saved goal unchanged.
+                try {
+                    int goal = Integer.parseInt(goalEdit.getText().toString());
+                    AppSettings.setGoal(j(), goal);
+
+                } catch (Exception e) {
+                }
+
+                // The height unit follows the chosen weight unit
+                String unit = AppSettings.getWeightUnit(j());
+                // Any unit other than "kg" sets the height unit to feet.
+                if (unit.compareTo("kg")==0){
+                    AppSettings.setHeightUnit(j(), "cm");
+                }else{
+                    AppSettings.setHeightUnit(j(), "ft");
+                }
+
+
+                Intent intent = new Intent();
+                // Tells listening screens that the profile has changed.
+                intent.setAction("com.mirebex.pedometer.pro.updateUI");
+                j().sendBroadcast(intent);
+            }
+        });
+
+
+        profile = DatabaseHelper.getInstance(j()).getProfile();
+        if (profile!=null){
+            int selection = AppUtils.indexOf(k().getStringArray(R.array.gender), profile.getGender());
+            genderSpinner.setSelection(selection);
+            unitView.setText(profile.getUnit());
+        }
+
+        // The stored weight unit takes priority over the profile unit set just above.
+        unitView.setText(AppSettings.getWeightUnit(j()));
+
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        final Dialog dialog = new Dialog(j());
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.setContentView(R.layout.popup_profile);
+
+        dialog.setCancelable(false);
+
+
+        setUpViews(dialog);
+
+
+        return dialog;
+
+    }
+
+
+}
