@@ -2,7 +2,7 @@ package com.mirebex.pedometer.pro;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.b.a;
+import android.support.multidex.MultiDex;
 
 import com.google.android.gms.analytics.c;
 import com.google.android.gms.analytics.d;
@@ -34,7 +34,7 @@ public class PedoApplication extends Application  {
         // The base context must be attached before the support library call that follows can use
         // it.
         super.attachBaseContext(base);
-        a.a(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.m;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -39,7 +39,7 @@ import java.util.Locale;
 /**
  * Contains the main navigation interface
  */
-public class AppMainActivity extends android.support.v7.app.f implements FragmentDrawer.OnDrawerItemSelectedListener {
+public class AppMainActivity extends android.support.v7.app.AppCompatActivity implements FragmentDrawer.OnDrawerItemSelectedListener {
 
     private static String TAG = AppMainActivity.class.getSimpleName();
 
@@ -48,7 +48,7 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
 
     private boolean exitPending = false;
 
-    private m currentFragment = null;
+    private Fragment currentFragment = null;
     private HomeFragment homeFragment;
     private int currentSection = 0;
 
@@ -197,7 +197,7 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
     private void checkProfile() {
         // When no user is stored, the profile dialog asks for one.
         if ( DatabaseHelper.getInstance(this).countUsers() < 1){
-            new ProfileDialogFragment().a(f(), "profilefragment");
+            new ProfileDialogFragment().show(getSupportFragmentManager(), "profilefragment");
         }
     }
 
@@ -237,7 +237,7 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
                 currentFragment = new StatisticsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("STATICS_TYPE", 0);
-                currentFragment.g(bundle);
+                currentFragment.setArguments(bundle);
                 title = getString(R.string.title_statics);
                 break;
             case 3:
@@ -266,12 +266,12 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
                 break;
         }
         if (currentFragment != null) {
-            t fragmentTransaction = f().a();
-            fragmentTransaction.a(R.id.container_body, currentFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container_body, currentFragment);
+            fragmentTransaction.commit();
 
             // set the toolbar title
-            h().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -313,14 +313,14 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
                 PreferenceHelper.setDefaultInt(this, "last_reward_won", goalIndex);
             }
 
-            m newfragment = new RewardsFragment();
+            Fragment newfragment = new RewardsFragment();
             // This check never fails, because the fragment was just constructed.
             if (newfragment != null) {
-                t fragmentTransaction = f().a();
-                fragmentTransaction.a(R.id.container_body, newfragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.container_body, newfragment);
+                fragmentTransaction.commit();
                 // set the toolbar title
-                h().a(getString(R.string.title_rewards));
+                getSupportActionBar().setTitle(getString(R.string.title_rewards));
 
                 AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 // The sound plays only when the ringer is not silent; the player releases itself
@@ -368,7 +368,7 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
                 currentFragment = new StatisticsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("STATICS_TYPE", 0);
-                currentFragment.g(bundle);
+                currentFragment.setArguments(bundle);
                 //aqui debo de mandar a inicializar el estadistico a steps
                 title = getString(R.string.title_statics);
                 break;
@@ -377,7 +377,7 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
                 currentFragment = new StatisticsFragment();
                 Bundle bundle1 = new Bundle();
                 bundle1.putInt("STATICS_TYPE", 1);
-                currentFragment.g(bundle1);
+                currentFragment.setArguments(bundle1);
                 //aqui debo de mandar a inicializar el estadistico a Distance
                 title = getString(R.string.title_distance_statics);
                 break;
@@ -386,7 +386,7 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
                 currentFragment = new StatisticsFragment();
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("STATICS_TYPE", 2);
-                currentFragment.g(bundle2);
+                currentFragment.setArguments(bundle2);
                 //aqui debo de mandar a inicializar el estadistico a Calories
                 title = getString(R.string.title_calories_statics);
                 break;
@@ -395,7 +395,7 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
                 currentFragment = new StatisticsFragment();
                 Bundle bundle3 = new Bundle();
                 bundle3.putInt("STATICS_TYPE", 3);
-                currentFragment.g(bundle3);
+                currentFragment.setArguments(bundle3);
                 //aqui debo de mandar a inicializar el estadistico a Weight Loss
                 title = getString(R.string.title_weight_statics);
                 break;
@@ -403,12 +403,12 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
         }
 
         if (currentFragment != null) {
-            t fragmentTransaction = f().a();
-            fragmentTransaction.a(R.id.container_body, currentFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container_body, currentFragment);
+            fragmentTransaction.commit();
 
             // set the toolbar title
-            h().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -537,11 +537,11 @@ public class AppMainActivity extends android.support.v7.app.f implements Fragmen
         // The sensor service is started independently of this activity's lifetime.
         startService(new Intent(this, SensorService.class));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        drawer = (FragmentDrawer) f().a(R.id.fragment_navigation_drawer);
+        drawer = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawer.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
 
         drawer.setItemListener(this);

@@ -11,7 +11,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean e() {
-        return this.canScroll && super.e();
+    public boolean canScrollVertically() {
+        return this.canScroll && super.canScrollVertically();
     }
 }

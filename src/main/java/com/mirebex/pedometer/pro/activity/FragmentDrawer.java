@@ -2,7 +2,7 @@ package com.mirebex.pedometer.pro.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,14 +28,14 @@ import java.util.List;
  * Navigation drawer panel; the host must call setUp and setItemListener before the first item tap,
  * since the click handler uses both without null checks.
  */
-public class FragmentDrawer extends m {
+public class FragmentDrawer extends Fragment {
 
     private static String TAG = FragmentDrawer.class.getSimpleName();
 
 
     private RecyclerView drawerList;
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private View drawerContainer;
     private NavDrawerAdapter adapter;
     /**
@@ -60,7 +60,7 @@ public class FragmentDrawer extends m {
      * Turns raw touches on the list into click and long-click callbacks on the child view under
      * the finger.
      */
-    static class RecyclerTouchListener implements RecyclerView.k {
+    static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         private ClickListener listener;
         private GestureDetector gestureDetector;
@@ -78,30 +78,30 @@ public class FragmentDrawer extends m {
                 public void onLongPress(MotionEvent e) {
                     // Long presses are reported from the detector callback, not from the intercept
                     // method, because they fire after a delay with no new touch event.
-                    View child = recyclerView.a(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onLongClick(child, recyclerView.d(child));
+                        listener.onLongClick(child, recyclerView.getChildLayoutPosition(child));
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView r, MotionEvent e) {
-            View child = r.a(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView r, MotionEvent e) {
+            View child = r.findChildViewUnder(e.getX(), e.getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onClick(child, r.d(child));
+                listener.onClick(child, r.getChildLayoutPosition(child));
             }
             return false;
         }
 
         @Override
-        public void b(RecyclerView r, MotionEvent e) {
+        public void onTouchEvent(RecyclerView r, MotionEvent e) {
 
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
     }
@@ -111,7 +111,7 @@ public class FragmentDrawer extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflating view layout
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer,
@@ -119,20 +119,20 @@ public class FragmentDrawer extends m {
 
 
         TextView tvUserName = (TextView) layout.findViewById(R.id.tvName);
-        AppUtils.applyFont(j(), tvUserName, "Roboto_Bold.ttf");
+        AppUtils.applyFont(getActivity(), tvUserName, "Roboto_Bold.ttf");
 
 
         // Drawer item click listeners
         drawerList = (RecyclerView) layout.findViewById(R.id.drawerList);
-        adapter = new NavDrawerAdapter(j(), buildNavItems());
+        adapter = new NavDrawerAdapter(getActivity(), buildNavItems());
         drawerList.setAdapter(adapter);
-        drawerList.setLayoutManager(new LinearLayoutManager(j()));
+        drawerList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Each tap reports the position to the host listener and then closes the drawer.
-        drawerList.a(new RecyclerTouchListener(j(), drawerList, new ClickListener() {
+        drawerList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), drawerList, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 itemListener.onItemSelected(view, position);
-                drawerLayout.i(drawerContainer);
+                drawerLayout.closeDrawer(drawerContainer);
             }
 
             @Override
@@ -150,9 +150,9 @@ public class FragmentDrawer extends m {
      * entry; needs the view to exist already.
      */
     public void refreshAdapter(){
-        adapter = new NavDrawerAdapter(j(), buildNavItems());
+        adapter = new NavDrawerAdapter(getActivity(), buildNavItems());
         drawerList.setAdapter(adapter);
-        drawerList.getAdapter().e();
+        drawerList.getAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -160,26 +160,26 @@ public class FragmentDrawer extends m {
      * after each item tap.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
-        drawerContainer = j().findViewById(fragmentId);
+        drawerContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new android.support.v7.app.b(j(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // The options menu is rebuilt on every open and close so it can match the drawer
                 // state.
-                j().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                j().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
 
                 // Fades the toolbar from full opacity to half as the drawer slides: offset 0 gives
                 // alpha 1, offset 1 gives alpha 0.5.
@@ -193,16 +193,16 @@ public class FragmentDrawer extends m {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        navLabels = j().getResources().getStringArray(R.array.nav_drawer_labels_paid);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        navLabels = getActivity().getResources().getStringArray(R.array.nav_drawer_labels_paid);
     }
 
     public void setItemListener(OnDrawerItemSelectedListener itemListener) {
@@ -219,7 +219,7 @@ public class FragmentDrawer extends m {
         int length = navLabels.length;
         Log.d("LARGO", navLabels.length + " A");
         // The last entry is left out while no reward has been won
-        if (PreferenceHelper.getDefaultInt(j(), "last_reward_won")<0){
+        if (PreferenceHelper.getDefaultInt(getActivity(), "last_reward_won")<0){
             length = navLabels.length-1;
         }
 

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -26,7 +26,7 @@ import biz.kasual.materialnumberpicker.MaterialNumberPicker;
 /**
  * Profile setup dialog; it cannot be cancelled, so it only closes through Continue.
  */
-public class ProfileDialogFragment extends l {
+public class ProfileDialogFragment extends DialogFragment {
 
     private EditText goalEdit;
     private EditText weightEdit;
@@ -35,18 +35,18 @@ public class ProfileDialogFragment extends l {
 
 
     private void showUnitPicker() {
-        final MaterialNumberPicker numberPicker = AppUtils.createNumberPicker(j(), Constants.getWeightUnits(), 0);
-        new AlertDialog.Builder(j())
+        final MaterialNumberPicker numberPicker = AppUtils.createNumberPicker(getActivity(), Constants.getWeightUnits(), 0);
+        new AlertDialog.Builder(getActivity())
                 .setTitle("Unit")
                 .setView(numberPicker)
-                .setPositiveButton(a(android.R.string.ok), new DialogInterface.OnClickListener() { // int whichButton
+                .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() { // int whichButton
                     public void onClick(DialogInterface dialog, int whichButton) {
                         int newVal = numberPicker.getValue();
                         // The picker value is used as an index into the same units array it was
                         // built from.
                         String unit = Constants.getWeightUnits()[newVal];
                         unitView.setText(unit);
-                        AppSettings.setWeightUnit(j(), unit);
+                        AppSettings.setWeightUnit(getActivity(), unit);
                     }
                 }).show();
     }
@@ -54,7 +54,7 @@ public class ProfileDialogFragment extends l {
     private void setUpViews(final Dialog dialog) {
 
         final Spinner genderSpinner = (Spinner) dialog.findViewById(R.id.spinnerGender);
-        ArrayAdapter<CharSequence> adapterGender = ArrayAdapter.createFromResource(j(),
+        ArrayAdapter<CharSequence> adapterGender = ArrayAdapter.createFromResource(getActivity(),
                 R.array.gender, R.layout.simple_spinner_item);
 
         adapterGender.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -64,12 +64,12 @@ public class ProfileDialogFragment extends l {
 
 
         goalEdit = (EditText) dialog.findViewById(R.id.edMyGoal);
-        goalEdit.setText("" + AppSettings.getGoal(j()));
+        goalEdit.setText("" + AppSettings.getGoal(getActivity()));
         weightEdit = (EditText) dialog.findViewById(R.id.edWeight);
-        WeightRecord record = DatabaseHelper.getInstance(j())
-                .getWeightRecord(System.currentTimeMillis());
+        WeightRecord record = DatabaseHelper.getInstance(getActivity())
+                .getWeightBefore(System.currentTimeMillis());
         // Shows 65 when no weight has been recorded.
-        String weight = record != null ? record.getWeight() : "65";
+        String weight = record != null ? record.getValueText() : "65";
         weightEdit.setText(weight);
         unitView = (TextView) dialog.findViewById(R.id.tvUnit);
         unitView.setOnClickListener(new View.OnClickListener() {
@@ -90,63 +90,63 @@ public class ProfileDialogFragment extends l {
                 // existing id.
                 if (profile==null) {
                     UserProfile userProfile = new UserProfile(g, w, u);
-                    DatabaseHelper.getInstance(j()).addProfile(userProfile);
+                    DatabaseHelper.getInstance(getActivity()).insertUser(userProfile);
                 }else{
                     UserProfile userProfile = new UserProfile(g, w, u);
                     userProfile.id= profile.id;
-                    DatabaseHelper.getInstance(j()).updateProfile(userProfile);
-                    ((AppMainActivity)j()).onResume();
+                    DatabaseHelper.getInstance(getActivity()).updateUser(userProfile);
+                    ((AppMainActivity)getActivity()).onResume();
                 }
 
                 // A weight that is not a whole number is still saved in the profile, but no weight
                 // record is added.
                 try{
                     int iw = Integer.parseInt(w);
-                    DatabaseHelper.getInstance(j()).addWeightRecord(AppUtils.currentDay(),iw);
+                    DatabaseHelper.getInstance(getActivity()).saveWeight(AppUtils.getTodayStartMillis(),iw);
 
                 }catch (Exception e){}
 
                 // A goal that does not parse leaves the saved goal unchanged.
                 try {
                     int goal = Integer.parseInt(goalEdit.getText().toString());
-                    AppSettings.setGoal(j(), goal);
+                    AppSettings.setGoal(getActivity(), goal);
 
                 } catch (Exception e) {
                 }
 
                 // The height unit follows the chosen weight unit
-                String unit = AppSettings.getWeightUnit(j());
+                String unit = AppSettings.getWeightUnit(getActivity());
                 // Any unit other than "kg" sets the height unit to feet.
                 if (unit.compareTo("kg")==0){
-                    AppSettings.setHeightUnit(j(), "cm");
+                    AppSettings.setStepsUnit(getActivity(), "cm");
                 }else{
-                    AppSettings.setHeightUnit(j(), "ft");
+                    AppSettings.setStepsUnit(getActivity(), "ft");
                 }
 
 
                 Intent intent = new Intent();
                 // Tells listening screens that the profile has changed.
                 intent.setAction("com.mirebex.pedometer.pro.updateUI");
-                j().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             }
         });
 
 
-        profile = DatabaseHelper.getInstance(j()).getProfile();
+        profile = DatabaseHelper.getInstance(getActivity()).getUser();
         if (profile!=null){
-            int selection = AppUtils.indexOf(k().getStringArray(R.array.gender), profile.getGender());
+            int selection = AppUtils.indexOfIgnoreCase(getResources().getStringArray(R.array.gender), profile.getGender());
             genderSpinner.setSelection(selection);
-            unitView.setText(profile.getUnit());
+            unitView.setText(profile.getWeightUnit());
         }
 
         // The stored weight unit takes priority over the profile unit set just above.
-        unitView.setText(AppSettings.getWeightUnit(j()));
+        unitView.setText(AppSettings.getWeightUnit(getActivity()));
 
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(j());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.popup_profile);
 

@@ -10,7 +10,7 @@ import android.view.View;
  * Reports single taps on list children as item clicks without consuming touches, so scrolling
  * still works.
  */
-public class RecyclerClickListener implements  RecyclerView.k {
+public class RecyclerClickListener implements  RecyclerView.OnItemTouchListener {
 
     private OnItemClickListener listener;
     GestureDetector gestureDetector;
@@ -34,22 +34,22 @@ public class RecyclerClickListener implements  RecyclerView.k {
 }
 
 
-    public void a(boolean b ){
+    public void onRequestDisallowInterceptTouchEvent(boolean b ){
     }
 
 
 
-    public boolean a(RecyclerView view, MotionEvent ev) {
-        View childView = view.a(ev.getX(), ev.getY());
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent ev) {
+        View childView = view.findChildViewUnder(ev.getX(), ev.getY());
         if (childView != null && listener != null && gestureDetector.onTouchEvent(ev)) {
-            listener.onItemClick(childView, view.e(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         return false;
     }
 
 
 
-    public void b(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
     }
 
 

@@ -8,10 +8,10 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.w;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import com.mirebex.pedometer.pro.adapter.RewardsAdapter;
 import com.mirebex.pedometer.pro.model.RewardItem;
 import com.mirebex.pedometer.pro.util.AppUtils;
 import com.mirebex.pedometer.pro.util.Constants;
-import com.mirebex.pedometer.pro.util.KiipHelper;
+import com.mirebex.pedometer.pro.util.AppSetup;
 import com.mirebex.pedometer.pro.util.PreferenceHelper;
 
 import java.io.File;
@@ -38,7 +38,7 @@ import java.util.List;
  * Shows the eight daily step rewards in a two-column grid and lets the user share the icon of a
  * reward already won.
  */
-public class RewardsFragment extends m {
+public class RewardsFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private RewardsAdapter rewardAdapter;
@@ -51,7 +51,7 @@ public class RewardsFragment extends m {
      * Tracks the current screen
      */
     private void trackScreen() {
-        ((PedoApplication) j().getApplication()).sendEvent("Activity", "Rewards");
+        ((PedoApplication) getActivity().getApplication()).sendEvent("Activity", "Rewards");
     }
 
     /**
@@ -62,17 +62,17 @@ public class RewardsFragment extends m {
     private void setupViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         rewardList = new ArrayList();
-        rewardAdapter = new RewardsAdapter(j(), rewardList);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(j(), 2);
+        rewardAdapter = new RewardsAdapter(getActivity(), rewardList);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // 6 dp converted to pixels for the current density, e.g. 12 px at a density of 2.0.
         int i = dpToPx(6);
         // The span count here must match the 2 given to the GridLayoutManager, or the column
         // worked out from the position will be wrong.
-        recyclerView.a(new GridSpacingItemDecoration(2, i, true));
-        recyclerView.setItemAnimator(new w());
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, i, true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(rewardAdapter);
-        recyclerView.a(new RecyclerClickListener(j(), new RecyclerClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 shareReward(position);
@@ -84,15 +84,15 @@ public class RewardsFragment extends m {
 
         trackScreen();
         // hand over a reward that is still pending, if any
-        int pendingReward = PreferenceHelper.getDefaultInt(j(), "pending_reward");
+        int pendingReward = PreferenceHelper.getDefaultInt(getActivity(), "pending_reward");
         // A stored value of -1 or less means nothing is pending, and the value is cleared before
         // logging so the same reward is handed over only once.
         if (pendingReward >= 0) {
-            PreferenceHelper.setDefaultInt(j(), "pending_reward", -1);
+            PreferenceHelper.setDefaultInt(getActivity(), "pending_reward", -1);
             // The pending value is used directly as an index into rewards_kiip_id, so it has to be
             // below the length of that array.
-            String kiipId = j().getResources().getStringArray(R.array.rewards_kiip_id)[pendingReward];
-            KiipHelper.logEvent(kiipId, 0, j());
+            String kiipId = getActivity().getResources().getStringArray(R.array.rewards_kiip_id)[pendingReward];
+            AppSetup.logEvent(kiipId, 0, getActivity());
         }
     }
 
@@ -103,7 +103,7 @@ public class RewardsFragment extends m {
     private void loadRewards() {
         // Today's steps are read once, so every item is measured against the same count.
         Date d = new Date(AppUtils.getTodayStartMillis());
-        int steps = AppUtils.getStepsForDate(j(), d);
+        int steps = AppUtils.getStepsForDate(getActivity(), d);
         int[] rewardIcons = new int[]{
                 R.drawable.feet_icon,
                 R.drawable.beginner,
@@ -116,32 +116,32 @@ public class RewardsFragment extends m {
         };
         // The second argument is the number of steps still needed. It is negative once today's
         // steps pass the threshold, e.g. a threshold of 5000 with 6200 steps gives -1200.
-        RewardItem item1 = new RewardItem(j().getResources().getString(R.string.reward_title1), Constants.stepThresholds[0] - steps, rewardIcons[0], PreferenceHelper.isRewardWon(j(), 0));
+        RewardItem item1 = new RewardItem(getActivity().getResources().getString(R.string.reward_title1), Constants.stepThresholds[0] - steps, rewardIcons[0], PreferenceHelper.isRewardWon(getActivity(), 0));
         rewardList.add(item1);
 
-        RewardItem item2 = new RewardItem(j().getResources().getString(R.string.reward_title2), Constants.stepThresholds[1] - steps, rewardIcons[1], PreferenceHelper.isRewardWon(j(), 1));
+        RewardItem item2 = new RewardItem(getActivity().getResources().getString(R.string.reward_title2), Constants.stepThresholds[1] - steps, rewardIcons[1], PreferenceHelper.isRewardWon(getActivity(), 1));
         rewardList.add(item2);
 
-        RewardItem item3 = new RewardItem(j().getResources().getString(R.string.reward_title3), Constants.stepThresholds[2] - steps, rewardIcons[2], PreferenceHelper.isRewardWon(j(), 2));
+        RewardItem item3 = new RewardItem(getActivity().getResources().getString(R.string.reward_title3), Constants.stepThresholds[2] - steps, rewardIcons[2], PreferenceHelper.isRewardWon(getActivity(), 2));
         rewardList.add(item3);
 
-        RewardItem item4 = new RewardItem(j().getResources().getString(R.string.reward_title4), Constants.stepThresholds[3] - steps, rewardIcons[3], PreferenceHelper.isRewardWon(j(), 3));
+        RewardItem item4 = new RewardItem(getActivity().getResources().getString(R.string.reward_title4), Constants.stepThresholds[3] - steps, rewardIcons[3], PreferenceHelper.isRewardWon(getActivity(), 3));
         rewardList.add(item4);
 
-        RewardItem item5 = new RewardItem(j().getResources().getString(R.string.reward_title5), Constants.stepThresholds[4] - steps, rewardIcons[4], PreferenceHelper.isRewardWon(j(), 4));
+        RewardItem item5 = new RewardItem(getActivity().getResources().getString(R.string.reward_title5), Constants.stepThresholds[4] - steps, rewardIcons[4], PreferenceHelper.isRewardWon(getActivity(), 4));
         rewardList.add(item5);
 
-        RewardItem item6 = new RewardItem(j().getResources().getString(R.string.reward_title6), Constants.stepThresholds[5] - steps, rewardIcons[5], PreferenceHelper.isRewardWon(j(), 5));
+        RewardItem item6 = new RewardItem(getActivity().getResources().getString(R.string.reward_title6), Constants.stepThresholds[5] - steps, rewardIcons[5], PreferenceHelper.isRewardWon(getActivity(), 5));
         rewardList.add(item6);
 
-        RewardItem item7 = new RewardItem(j().getResources().getString(R.string.reward_title7), Constants.stepThresholds[6] - steps, rewardIcons[6], PreferenceHelper.isRewardWon(j(), 6));
+        RewardItem item7 = new RewardItem(getActivity().getResources().getString(R.string.reward_title7), Constants.stepThresholds[6] - steps, rewardIcons[6], PreferenceHelper.isRewardWon(getActivity(), 6));
         rewardList.add(item7);
 
-        RewardItem item8 = new RewardItem(j().getResources().getString(R.string.reward_title8), Constants.stepThresholds[7] - steps, rewardIcons[7], PreferenceHelper.isRewardWon(j(), 7));
+        RewardItem item8 = new RewardItem(getActivity().getResources().getString(R.string.reward_title8), Constants.stepThresholds[7] - steps, rewardIcons[7], PreferenceHelper.isRewardWon(getActivity(), 7));
         rewardList.add(item8);
 
         // refresh the grid
-        rewardAdapter.e();
+        rewardAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -150,8 +150,8 @@ public class RewardsFragment extends m {
     private void shareReward(int position) {
         RewardItem rewardItem = rewardList.get(position);
         if (rewardItem.isWon()) {
-            String shareText = k().getString(R.string.reward_belongs_text);
-            Bitmap bitmap = BitmapFactory.decodeResource(k(), rewardItem.getIconResId());
+            String shareText = getResources().getString(R.string.reward_belongs_text);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), rewardItem.getIconResId());
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -159,12 +159,12 @@ public class RewardsFragment extends m {
             // stream.
             sendIntent.putExtra(Intent.EXTRA_STREAM, saveBitmap(bitmap));
             sendIntent.setType("image/*");
-            a(Intent.createChooser(sendIntent, k().getString(R.string.share_via_title)));
+            startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_via_title)));
         }
     }
 
     private int dpToPx(int dp) {
-        DisplayMetrics metrics = k().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
         return px;
     }
@@ -172,7 +172,7 @@ public class RewardsFragment extends m {
     /**
      * GridSpacingItemDecoration
      */
-    public class GridSpacingItemDecoration extends RecyclerView.g {
+    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         private int spanCount;
         private int spacing;
@@ -185,8 +185,8 @@ public class RewardsFragment extends m {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-            int position = parent.e(view); // item position
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {
@@ -227,7 +227,7 @@ public class RewardsFragment extends m {
         try {
             // The file name carries the current time in milliseconds, so each share writes a new
             // file and does not overwrite the last one.
-            imagePath = new File(j().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() + ".png");
+            imagePath = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() + ".png");
             FileOutputStream fos = new FileOutputStream(imagePath);
             // PNG is lossless, so the quality value of 90 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
@@ -240,24 +240,24 @@ public class RewardsFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_rewards, container, false);
         setupViews(rootView);
         return rootView;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
     }
 }

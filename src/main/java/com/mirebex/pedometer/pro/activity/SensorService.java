@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.mirebex.pedometer.pro.model.AppSettings;
 import com.mirebex.pedometer.pro.model.StepRecord;
 import com.mirebex.pedometer.pro.database.DatabaseHelper;
 import com.mirebex.pedometer.pro.sensor.AccelerationFilter;
@@ -96,22 +97,22 @@ public class SensorService extends Service implements StepCallback {
     public void onStepUpdate(long stepCount, long timestamp) {
         // Both values are cast to int, so a count or timestamp above Integer.MAX_VALUE wraps.
         StepRecord stepRecord = new StepRecord((int)stepCount, (int) timestamp);
-        stepRecord.save(this);
-        StepRecord todayRecord = StepRecord.getTodayRecord(this);
+        stepRecord.updateDistanceAndCalories(this);
+        StepRecord todayRecord = StepRecord.getInstance(this);
         // A new day has started: archive the stored day before adding steps
-        if (AppUtils.currentDay() > AppUtils.dayOf(new Date(todayRecord.time))) {
+        if (AppUtils.getTodayStartMillis() > AppUtils.getDayStartMillis(new Date(todayRecord.date))) {
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
-            dbHelper.addDayRecord(AppUtils.dayOf(new Date(todayRecord.time)), todayRecord);
+            dbHelper.insertStepRecord(AppUtils.getDayStartMillis(new Date(todayRecord.date)), todayRecord);
             todayRecord.reset(this);
-            todayRecord.saveToday(this);
+            todayRecord.save(this);
         }
 
-        todayRecord.add(this, stepRecord);
+        todayRecord.addAndSaveRecord(this, stepRecord);
 
         if (stepListener != null) {
             stepListener.onStep(todayRecord);
         }
-        AppUtils.updateStepState(this, 1);
+        AppUtils.showStepNotification(this, 1);
         lastUpdateTime = System.currentTimeMillis();
     }
 
@@ -131,7 +132,7 @@ public class SensorService extends Service implements StepCallback {
                 case Intent.ACTION_SCREEN_OFF:
                     // The lock is taken at screen off only if the setting allows it, so sensor
                     // events can keep coming while the screen is off.
-                    if (AppUtils.useWakeLock(SensorService.this)) {
+                    if (AppSettings.getInstance(SensorService.this).isKeepStatus()) {
                         wakeLock.acquire();
                         Log.i("CoreService", "lock acquire");
                     }
@@ -160,7 +161,7 @@ public class SensorService extends Service implements StepCallback {
     @Override
     public void onCreate() {
         super.onCreate();
-        wakeLock = AppUtils.createWakeLock(this);
+        wakeLock = AppUtils.newWakeLock2(this);
         updateNotification();
         registerScreenReceiver();
         initStepTracking();
@@ -171,7 +172,7 @@ public class SensorService extends Service implements StepCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (AppUtils.DEBUG) Logger.log("SensorListener onDestroy");
+        if (AppUtils.loggingEnabled) Logger.log("SensorListener onDestroy");
         // unregister the receiver
         unregisterReceiver(screenReceiver);
 
@@ -204,7 +205,7 @@ public class SensorService extends Service implements StepCallback {
         // Every start command schedules a one-shot alarm an hour ahead (1 * 60 * 60 * 1000 =
         // 3,600,000 ms); request code 2 with FLAG_UPDATE_CURRENT replaces an earlier alarm instead
         // of stacking them.
-        amr.set(AlarmManager.RTC, System.currentTimeMillis() + 1 * 60 * 60 * 1000, PendingIntent.getService(this.getApplicationContext(), 2, new Intent(this, StepService.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        amr.set(AlarmManager.RTC, System.currentTimeMillis() + 1 * 60 * 60 * 1000, PendingIntent.getService(this.getApplicationContext(), 2, new Intent(this, SensorService.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
         if (intent != null && intent.getBooleanExtra("updateNotificationState", false)) {
             updateNotification();

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * SettingsFragment
  * Displays all the settings to the user.
  */
-public class SettingsFragment extends m {
+public class SettingsFragment extends Fragment {
 
     private Button saveButton;
     private TextView goalText;
@@ -46,7 +46,7 @@ public class SettingsFragment extends m {
      */
     private void showProfileDialog() {
         ProfileDialogFragment profileDialogFragment = new ProfileDialogFragment();
-        profileDialogFragment.a(j().f(), "profilefragment");
+        profileDialogFragment.show(getActivity().getSupportFragmentManager(), "profilefragment");
     }
 
     /**
@@ -56,8 +56,8 @@ public class SettingsFragment extends m {
 
         // The current goal is read before the dialog opens and fills the field, so the user edits
         // the value already stored.
-        int goal = AppSettings.getGoal(j());
-        final Dialog dialog = new Dialog(j());
+        int goal = AppSettings.getGoal(getActivity());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.steps);
         // The dialog cannot be cancelled, so OK is the only way out. A goal of 0 or less, or text
@@ -74,8 +74,8 @@ public class SettingsFragment extends m {
                     // ignored.
                     Integer goal = new Integer(steps.getText().toString()).intValue();
                     if (goal > 0) {
-                        AppSettings.setGoal(j(), goal);
-                        goalText.setText(a(R.string.goal_summary, goal));
+                        AppSettings.setGoal(getActivity(), goal);
+                        goalText.setText(getString(R.string.goal_summary, goal));
                         dialog.dismiss();
                     }
                 }
@@ -93,7 +93,7 @@ public class SettingsFragment extends m {
      * Display the step size dialog
      */
     private void showStepSizeDialog() {
-        final Dialog dialog = new Dialog(j());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.stepsize);
         dialog.setCancelable(false);
@@ -102,14 +102,14 @@ public class SettingsFragment extends m {
         final EditText height = (EditText) dialog.findViewById(R.id.value);
         View btnOk = dialog.findViewById(R.id.btnOkStepSize);
 
-        tv.setText(AppSettings.getStepsUnit(j()));
+        tv.setText(AppSettings.getStepsUnit(getActivity()));
         // Step size is stored in centimetres. In feet mode it is converted for display here, and
         // converted back to centimetres when saved.
-        if (AppSettings.getStepsUnit(j()).compareTo("ft") == 0) {
-            height.setText(String.format("%.2f", AppUtils.toFeet(new Double(AppSettings.getStepsSize(j())))));
+        if (AppSettings.getStepsUnit(getActivity()).compareTo("ft") == 0) {
+            height.setText(String.format("%.2f", AppUtils.toFeet(new Double(AppSettings.getStepsSize(getActivity())))));
         }
         else {
-            Float h = new Float(AppSettings.getStepsSize(j()));
+            Float h = new Float(AppSettings.getStepsSize(getActivity()));
             height.setText(String.format("%.2f", h));
         }
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -118,18 +118,18 @@ public class SettingsFragment extends m {
                 // Unlike the goal dialog, this one closes even when the text cannot be parsed. The
                 // stored size is then left unchanged.
                 try {
-                    if (AppSettings.getStepsUnit(j()).compareTo("ft") == 0) {
-                        AppSettings.setStepsSize(j(), (float) AppUtils.feetToCentimeters(Double.valueOf(height.getText().toString())));
+                    if (AppSettings.getStepsUnit(getActivity()).compareTo("ft") == 0) {
+                        AppSettings.setStepsSize(getActivity(), (float) AppUtils.feetToCentimeters(Double.valueOf(height.getText().toString())));
                     }
                     else {
-                        AppSettings.setStepsSize(j(), Float.valueOf(height.getText().toString()));
+                        AppSettings.setStepsSize(getActivity(), Float.valueOf(height.getText().toString()));
                     }
 
-                    if (AppSettings.getStepsUnit(j()).compareTo("ft") == 0) {
-                        stepSizeText.setText(a(R.string.step_size_summary) + " " + String.format("%.2f", AppUtils.toFeet(new Double(AppSettings.getStepsSize(j())))) + " " + AppSettings.getStepsUnit(j()));
+                    if (AppSettings.getStepsUnit(getActivity()).compareTo("ft") == 0) {
+                        stepSizeText.setText(getString(R.string.step_size_summary) + " " + String.format("%.2f", AppUtils.toFeet(new Double(AppSettings.getStepsSize(getActivity())))) + " " + AppSettings.getStepsUnit(getActivity()));
                     }
                     else {
-                        stepSizeText.setText(a(R.string.step_size_summary) + " " + String.format("%.2f", AppSettings.getStepsSize(j())) + " " + AppSettings.getStepsUnit(j()));
+                        stepSizeText.setText(getString(R.string.step_size_summary) + " " + String.format("%.2f", AppSettings.getStepsSize(getActivity())) + " " + AppSettings.getStepsUnit(getActivity()));
                     }
                 }
                 catch (NumberFormatException ex) {
@@ -147,13 +147,13 @@ public class SettingsFragment extends m {
     private void setupViews(View view) {
         // keep status
         SwitchCompat keepStatusSwitch = (SwitchCompat) view.findViewById(R.id.swNotification);
-        keepStatusSwitch.setChecked(AppSettings.getInstance(j()).isKeepStatus());
+        keepStatusSwitch.setChecked(AppSettings.getInstance(getActivity()).isKeepStatus());
         keepStatusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // This only sets the field on the shared settings instance. It is written to
-                // storage when c() calls save.
-                AppSettings.getInstance(j()).notifyKeepStatus = (isChecked ? 1 : 0);
+                // storage when onPause() calls save.
+                AppSettings.getInstance(getActivity()).notifyKeepStatus = (isChecked ? 1 : 0);
             }
         });
 
@@ -188,12 +188,12 @@ public class SettingsFragment extends m {
 
         // language
         TextView language = (TextView) view.findViewById(R.id.tv7);
-        String lang = AppUtils.getSavedLanguage(j());
+        String lang = AppUtils.getSavedLanguage(getActivity());
         // When no language has been saved, the device locale is used.
         if (lang == null) {
             lang = Locale.getDefault().getLanguage();
         }
-        String languages[] = k().getStringArray(R.array.lang_arr);
+        String languages[] = getResources().getStringArray(R.array.lang_arr);
         // Only Spanish maps to index 1. Every other language shows and preselects index 0 of
         // lang_arr.
         if (lang.compareTo("es") == 0) {
@@ -208,19 +208,19 @@ public class SettingsFragment extends m {
         layoutLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AppMainActivity) j()).showLanguageDialog(languageIndex);
+                ((AppMainActivity) getActivity()).showLanguageDialog(languageIndex);
             }
         });
 
         // sound
         soundSpinner = (Spinner) view.findViewById(R.id.spinnerSound);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(j(), R.array.notif_sound, R.layout.spinner_list_item_settings);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.notif_sound, R.layout.spinner_list_item_settings);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         soundSpinner.setAdapter(adapter);
         soundSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                AppUtils.saveSoundIndex(j(), position);
+                AppUtils.saveSoundIndex(getActivity(), position);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class SettingsFragment extends m {
         });
         // The listener is attached before the selection is set, so setting the selection can call
         // back and save the same index again.
-        soundSpinner.setSelection(AppUtils.getSoundIndex(j()));
+        soundSpinner.setSelection(AppUtils.getSoundIndex(getActivity()));
 
         // save button
         saveButton = (Button) view.findViewById(R.id.btnSave);
@@ -246,11 +246,11 @@ public class SettingsFragment extends m {
         layoutRateUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String link = k().getString(R.string.app_link);
+                String link = getResources().getString(R.string.app_link);
                 // The first value is overwritten at once, so the pro link is always the one
                 // opened.
-                link = k().getString(R.string.app_link_pro);
-                AppUtils.openUrl(j(), link);
+                link = getResources().getString(R.string.app_link_pro);
+                AppUtils.openUrl(getActivity(), link);
             }
         });
         // contact us layout
@@ -259,7 +259,7 @@ public class SettingsFragment extends m {
             @Override
             public void onClick(View v) {
                 String emailAddress = "support@app.example";
-                AppUtils.sendMail(j(), emailAddress, 1);
+                AppUtils.sendMail(getActivity(), emailAddress, 1);
             }
         });
 
@@ -290,7 +290,7 @@ public class SettingsFragment extends m {
         layoutFollow1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppMainActivity mainActivity = (AppMainActivity) j();
+                AppMainActivity mainActivity = (AppMainActivity) getActivity();
                 mainActivity.openSocialLink(1);
             }
         });
@@ -298,7 +298,7 @@ public class SettingsFragment extends m {
         layoutFollow2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppMainActivity mainActivity = (AppMainActivity) j();
+                AppMainActivity mainActivity = (AppMainActivity) getActivity();
                 mainActivity.openSocialLink(2);
             }
         });
@@ -306,7 +306,7 @@ public class SettingsFragment extends m {
         layoutFollow3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppMainActivity mainActivity = (AppMainActivity) j();
+                AppMainActivity mainActivity = (AppMainActivity) getActivity();
                 mainActivity.openSocialLink(3);
             }
         });
@@ -314,7 +314,7 @@ public class SettingsFragment extends m {
         layoutFollow4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppMainActivity mainActivity = (AppMainActivity) j();
+                AppMainActivity mainActivity = (AppMainActivity) getActivity();
                 mainActivity.openSocialLink(4);
             }
         });
@@ -325,10 +325,10 @@ public class SettingsFragment extends m {
             @Override
             public void onClick(View v) {
                 // The 4 is passed as the dialog theme argument.
-                AlertDialog.Builder builder = new AlertDialog.Builder(j(), 4);
-                AlertDialog alert = builder.setTitle(k().getString(R.string.disclaimer_title)).setMessage(
-                        k().getString(R.string.disclaimer_text)).setCancelable(false)
-                        .setPositiveButton(a(R.string.button_ok_title), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 4);
+                AlertDialog alert = builder.setTitle(getResources().getString(R.string.disclaimer_title)).setMessage(
+                        getResources().getString(R.string.disclaimer_text)).setCancelable(false)
+                        .setPositiveButton(getString(R.string.button_ok_title), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                             }
@@ -340,7 +340,7 @@ public class SettingsFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings_d, container, false);
         setupViews(rootView);
         return rootView;
@@ -351,47 +351,47 @@ public class SettingsFragment extends m {
      */
     public void refreshSummaries() {
         // refresh sound spinner
-        soundSpinner.setSelection(AppUtils.getSoundIndex(j()));
+        soundSpinner.setSelection(AppUtils.getSoundIndex(getActivity()));
 
         // goal summary
-        goalText.setText(a(R.string.goal_summary, AppSettings.getGoal(j())));
+        goalText.setText(getString(R.string.goal_summary, AppSettings.getGoal(getActivity())));
 
         // step size summary
-        if (AppSettings.getWeightUnit(j()).compareTo("kg") == 0) {
-            stepSizeText.setText(a(R.string.step_size_summary) + " " + String.format("%.2f", AppSettings.getStepsSize(j())) + " cm");
+        if (AppSettings.getWeightUnit(getActivity()).compareTo("kg") == 0) {
+            stepSizeText.setText(getString(R.string.step_size_summary) + " " + String.format("%.2f", AppSettings.getStepsSize(getActivity())) + " cm");
         }
         else {
-            stepSizeText.setText(a(R.string.step_size_summary) + " " + String.format("%.2f", AppUtils.toFeet(new Double(AppSettings.getStepsSize(j())))) + " ft");
+            stepSizeText.setText(getString(R.string.step_size_summary) + " " + String.format("%.2f", AppUtils.toFeet(new Double(AppSettings.getStepsSize(getActivity())))) + " ft");
         }
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Track the current screen
      */
     public void trackSettingsScreen() {
-        ((PedoApplication) j().getApplication()).sendEvent("Activity", "Today");
+        ((PedoApplication) getActivity().getApplication()).sendEvent("Activity", "Today");
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         // Writes the in-memory settings, including the keep-status flag, to storage.
-        AppSettings.getInstance(j()).save(j());
+        AppSettings.getInstance(getActivity()).save(getActivity());
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         refreshSummaries();
     }
 }

@@ -86,7 +86,7 @@ public class WelcomeActivity extends Activity implements WelcomeSlideFragment.Ca
                 return false;
             }
         });
-        pager.setOnPageChangeListener(new ViewPager.i()
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 
         {
             public void onPageScrolled(int position,

@@ -67,12 +67,12 @@ public class RewardsAdapter extends RecyclerView.Adapter {
 
         // Rewards not yet owned show a generic icon and a days-left count; owned ones show their
         // own image and a fixed text.
-        if (!item.isOwned()) {
+        if (!item.isWon()) {
             holder.thumbnail.setImageResource(R.drawable.rewards_round_icon);
             holder.daysText.setText(item.getDaysLeft() + " " + daysText);
         } else {
             daysText = context.getResources().getString(R.string.reward_belongs_text);
-            holder.thumbnail.setImageResource(item.getImageRes());
+            holder.thumbnail.setImageResource(item.getIconResId());
             holder.daysText.setText(daysText);            
         }
     }

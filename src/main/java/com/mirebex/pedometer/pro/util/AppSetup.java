@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  *
@@ -39,9 +39,9 @@ public class AppSetup {
     }
 
     /**
-     * The Bundle and the f argument are both ignored, so passing null for either has no effect.
+     * The Bundle and the AppCompatActivity argument are both ignored, so passing null for either has no effect.
      */
-    public static void restoreState(Bundle savedInstanceState, f currentActivity){
+    public static void restoreState(Bundle savedInstanceState, AppCompatActivity currentActivity){
 
     }
 

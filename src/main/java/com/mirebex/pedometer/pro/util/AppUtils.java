@@ -23,7 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.PowerManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -410,6 +410,16 @@ public class AppUtils
             preferenceHelper.putBoolean("PEDOMETER_STATE_KEY", state);
         }
 
+        /**
+         * Keeps the pedometer's running flag and the running StepRecord; true only when they could
+         * not be written to storage.
+         */
+        public static boolean savePedometerState(Context c) {
+            StepRecord.getInstance(c).save(c);
+            PreferenceHelper preferenceHelper = new PreferenceHelper(c);
+            return !preferenceHelper.editor.putBoolean("PEDOMETER_STATE_KEY", isPedometerRunning(c)).commit();
+        }
+
         public static boolean isFirstTipToday(Context context) {
             String today = AppUtils.getTodayDateString();
             PreferenceHelper ph = new PreferenceHelper(context);
@@ -524,17 +534,17 @@ public class AppUtils
             views.setOnClickPendingIntent(R.id.btnPlayPause, PendingIntent.getBroadcast(context, 0, new Intent(context, HomeFragment.PedometerReceiver.class), 0));
             views.setTextViewText(R.id.tvAppName, stepsFormatted);
 
-            ac.d mBuilder =
-                    new ac.d(context)
-                            .a(R.mipmap.ic_launcher)
-                            .a(context.getString(R.string.notify_title))
-                            .b(stepsFormatted)
-                            .a(true)
-                            .a(views)
-                            .b(0xFF000000);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(context)
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentTitle(context.getString(R.string.notify_title))
+                            .setContentText(stepsFormatted)
+                            .setOngoing(true)
+                            .setContent(views)
+                            .setColor(0xFF000000);
 
 
-            Notification notif = mBuilder.a();
+            Notification notif = mBuilder.build();
 
             // A fixed id of 1 means each call replaces the earlier step notification instead of
             // adding a new one.

@@ -13,7 +13,7 @@ import com.mirebex.pedometer.pro.util.Logger;
  * Turns the cumulative TYPE_STEP_COUNTER reading into per-event step increments plus the walking
  * time credited to them.
  */
-public class StepCounter implements SensorEventListener {
+public class StepService implements SensorEventListener {
     // Steps whose timing looked implausible; they are credited later with the average step time.
     private int pendingSteps;
     private long lastSteps;
@@ -31,7 +31,7 @@ public class StepCounter implements SensorEventListener {
     /**
      * @param listener the callback to send out steps to; may be null.
      */
-    public StepCounter(Context context, StepCallback listener) {
+    public StepService(Context context, StepCallback listener) {
         this.context = context;
         this.listener = listener;
     }
