@@ -83,6 +83,7 @@ public class SensorService extends Service implements StepCallback {
     }
 
     private void updateNotification() {
+        AppUtils.showStepNotification(this, 1);
     }
 
     private void registerScreenReceiver() {

@@ -90,11 +90,12 @@ public class AppSettings {
     }
 
     /**
-     * Only notifyKeepStatus and the pause option are persisted, so goodTime stays unsaved. Because
-     * load checks goodTime == 0 to decide on defaults, it resets to defaults on every load.
+     * Persists goodTime, notifyKeepStatus and the pause option; load takes a stored goodTime as the
+     * sign that the settings were saved before.
      */
     public void save(Context context) {
         PreferenceHelper preferences = new PreferenceHelper(context);
+        preferences.putInt("goodTime", goodTime);
         preferences.putInt("notifyKeepStatus", notifyKeepStatus);
         // The key spelling must stay as is, since load reads the same string.
         preferences.putInt("notifyPayPuaseOptionInNotification", notifyPauseOption);
