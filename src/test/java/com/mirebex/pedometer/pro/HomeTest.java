@@ -14,18 +14,25 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mirebex.pedometer.pro.activity.AppMainActivity;
 import com.mirebex.pedometer.pro.activity.RewardsFragment;
+import com.mirebex.pedometer.pro.activity.SensorService;
 import com.mirebex.pedometer.pro.database.DatabaseHelper;
 import com.mirebex.pedometer.pro.model.StepRecord;
 import com.mirebex.pedometer.pro.model.UserProfile;
 import com.mirebex.pedometer.pro.util.AppUtils;
 import com.mirebex.pedometer.pro.util.PreferenceHelper;
 
+import java.util.Date;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,15 +60,29 @@ public class HomeTest {
 
     private View notification() {
         AppUtils.showStepNotification(ctx, 1);
+        return shown();
+    }
+
+    private View shown() {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(1).contentView.apply(ctx, null);
     }
 
-    private String lastAction() {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(ctx).getNextStartedService()) != null; last = i) {
+    /**
+     * Hands the running service each start that the app asked for, as the system does.
+     */
+    private void deliver(ServiceController<SensorService> service) {
+        for (Intent i; (i = shadowOf(ctx).getNextStartedService()) != null; ) {
+            service.withIntent(i).startCommand(0, 1);
         }
-        return last.getStringExtra("action");
+    }
+
+    private String lastAction() {
+        String action = null;
+        for (Intent i; (i = shadowOf(ctx).getNextStartedService()) != null; ) {
+            action = i.hasExtra("action") ? i.getStringExtra("action") : action;
+        }
+        return action;
     }
 
     @Test
@@ -74,6 +95,7 @@ public class HomeTest {
 
     @Test
     public void playPauseWritesSessionThatListAndNotificationShowAndDeleteRemoves() throws Exception {
+        ServiceController<SensorService> service = Robolectric.buildService(SensorService.class).create();
         View home = Launch.startLauncher().getWindow().getDecorView();
         click(home, R.id.btnPlayPause);
         assertTrue(AppUtils.isPedometerRunning(ctx));
@@ -91,7 +113,8 @@ public class HomeTest {
         click(row, R.id.sessionDeleteIcon);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnSensor);
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals("0 steps of 10000", text(notification(), R.id.tvAppName));
+        deliver(service);
+        assertEquals("0 steps of 10000", text(shown(), R.id.tvAppName));
     }
 
     @Test
@@ -106,6 +129,34 @@ public class HomeTest {
         assertEquals("Play", text(home, R.id.btnPlayPause));
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.sessionsList)).getAdapter().getItemCount());
         assertEquals("pause", lastAction());
+    }
+
+    @Test
+    public void homeResumedAfterNotificationTogglesShowsThem() {
+        ActivityController<AppMainActivity> app = Robolectric.buildActivity(AppMainActivity.class).setup();
+        View home = app.get().getWindow().getDecorView();
+        app.pause().stop();
+        click(notification(), R.id.btnPlayPause);
+        app.restart().resume();
+        assertEquals("Pause", text(home, R.id.btnPlayPause));
+        app.pause().stop();
+        walk(20);
+        click(notification(), R.id.btnPlayPause);
+        app.restart().resume();
+        assertEquals("Play", text(home, R.id.btnPlayPause));
+        assertEquals("20 steps of 10000", text(home, R.id.tvSteps));
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.sessionsList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pauseFilesRunningRecordUnderItsOwnDay() {
+        click(notification(), R.id.btnPlayPause);
+        long yesterday = AppUtils.getDayStartMillis(AppUtils.addDays(new Date(), -1));
+        StepRecord.getInstance(ctx).date = yesterday;
+        walk(22);
+        click(notification(), R.id.btnPlayPause);
+        assertEquals(22, DatabaseHelper.getInstance(ctx).getStepsOnDate(yesterday).steps);
+        assertEquals(0, DatabaseHelper.getInstance(ctx).getStepsOnDate(AppUtils.getTodayStartMillis()).steps);
     }
 
     @Test

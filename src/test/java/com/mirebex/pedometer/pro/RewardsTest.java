@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -73,7 +74,17 @@ public class RewardsTest {
         assertEquals(-1, PreferenceHelper.getDefaultInt(ctx, "pending_reward"));
         tap(rv, 1);
         assertNull(shadowOf(a).getNextStartedActivity());
-        tap(rv, 0);
+        // The platform's rule for an app whose manifest targets 24 or higher: a file URI sent to
+        // another app throws FileUriExposedException.
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        if (ctx.getApplicationInfo().targetSdkVersion >= 24) {
+            StrictMode.enableDeathOnFileUriExposure();
+        }
+        try {
+            tap(rv, 0);
+        } finally {
+            StrictMode.setVmPolicy(policy);
+        }
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));

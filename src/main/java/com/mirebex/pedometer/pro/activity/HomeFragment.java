@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment implements SensorService.StepListener
             AppUtils.saveStartTime(context, System.currentTimeMillis());
         } else {
             record.updateDistanceAndCalories(context);
-            DatabaseHelper.getInstance(context).insertStepRecord(AppUtils.getTodayStartMillis(), record);
+            DatabaseHelper.getInstance(context).insertStepRecord(AppUtils.getDayStartMillis(new Date(record.date)), record);
             record.clear(context);
         }
         AppUtils.savePedometerState(context, running);
@@ -128,6 +128,7 @@ public class HomeFragment extends Fragment implements SensorService.StepListener
         sessions.addAll(DatabaseHelper.getInstance(getActivity()).getStepRecordsOnDate(AppUtils.getTodayStartMillis()));
         sessionsAdapter.notifyDataSetChanged();
         updateSummary();
+        getActivity().startService(new Intent(getActivity(), SensorService.class).putExtra("updateNotificationState", true));
     }
 
     @Override
@@ -157,8 +158,8 @@ public class HomeFragment extends Fragment implements SensorService.StepListener
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onResume() {
+        super.onResume();
         updateStats();
     }
 

@@ -166,7 +166,8 @@ public class SensorService extends Service implements StepCallback {
         updateNotification();
         registerScreenReceiver();
         initStepTracking();
-
+        // Restarted while the pedometer runs (boot, update, alarm, sticky restart): count on.
+        if (AppUtils.isPedometerRunning(this)) setTracking(true);
 
     }
 
