@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class ReceiversTest {
         Sensor counter = sm.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         ServiceController<SensorService> service = Robolectric.buildService(SensorService.class, started(app, Intent.ACTION_BOOT_COMPLETED)).create().startCommand(0, 1);
         for (int total : new int[]{100, 115}) {
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter).setTimestamp(total * 100000000L).setValues(new float[]{total}).build());
+            shadowOf(sm).sendSensorEventToListeners(StepCountingTest.event(counter, total * 100, total));
         }
         service.destroy();
         return StepRecord.getInstance(app).getSteps();

@@ -52,7 +52,7 @@ public class StepCountingTest {
         return sensor;
     }
 
-    private static SensorEvent event(Sensor sensor, long millis, float... values) {
+    static SensorEvent event(Sensor sensor, long millis, float... values) {
         return SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(millis * 1000000).setValues(values).build();
     }
 
