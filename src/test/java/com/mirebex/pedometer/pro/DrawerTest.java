@@ -11,8 +11,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mirebex.pedometer.pro.activity.*;
+import com.mirebex.pedometer.pro.model.StepRecord;
 import com.mirebex.pedometer.pro.util.PreferenceHelper;
 
 import org.junit.Before;
@@ -61,6 +63,10 @@ public class DrawerTest {
             assertEquals(a.getString(titles[i]), a.getSupportActionBar().getTitle());
         }
         assertTrue(shared(tap(4)).endsWith(a.getString(R.string.app_link)));
+        StepRecord.getInstance(a).steps = 40;
+        a.sendBroadcast(new Intent("com.mirebex.pedometer.pro.updateUI"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("40 steps of 10000", ((TextView) a.findViewById(R.id.tvSteps)).getText().toString());
         assertEquals(STORE + "iwalktoo.pro", tap(6).getDataString());
         assertEquals(STORE + "waterapp.app", tap(7).getDataString());
         assertEquals(WelcomeActivity.class.getName(), tap(5).getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -110,9 +111,11 @@ public class HomeTest {
         click(row, R.id.sessionDeleteIcon);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnManually);
         assertEquals(1, list.getAdapter().getItemCount());
+        SQLiteDatabase db = DatabaseHelper.getInstance(ctx).getReadableDatabase();
         click(row, R.id.sessionDeleteIcon);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnSensor);
         assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(db.isOpen());
         deliver(service);
         assertEquals("0 steps of 10000", text(shown(), R.id.tvAppName));
     }

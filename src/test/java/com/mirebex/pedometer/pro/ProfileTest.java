@@ -17,6 +17,7 @@ import android.widget.NumberPicker;
 import com.mirebex.pedometer.pro.activity.ProfileDialogFragment;
 import com.mirebex.pedometer.pro.database.DatabaseHelper;
 import com.mirebex.pedometer.pro.model.AppSettings;
+import com.mirebex.pedometer.pro.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,7 @@ public class ProfileTest {
         DatabaseHelper db = DatabaseHelper.getInstance(ctx);
         assertEquals("lb", db.getUser().getWeightUnit());
         assertEquals(80, db.getWeightBefore(System.currentTimeMillis()).value);
+        assertEquals(AppUtils.getTodayStartMillis(), db.getWeightBefore(System.currentTimeMillis()).date);
         assertEquals(8000, AppSettings.getGoal(ctx));
         assertEquals("ft", AppSettings.getStepsUnit(ctx));
         assertEquals("com.mirebex.pedometer.pro.updateUI", shadowOf(ctx).getBroadcastIntents().get(0).getAction());

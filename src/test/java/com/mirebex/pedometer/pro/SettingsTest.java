@@ -88,8 +88,10 @@ public class SettingsTest {
 
     @Test
     public void stepSizeInFeetIsSavedInCentimetres() {
-        AppSettings.setStepsUnit(ctx, "ft");
         Dialog d = open(R.id.layoutStepsSize);
+        // the US locale's defaults: 1.7 ft
+        assertEquals("ft", ((TextView) d.findViewById(R.id.unit)).getText().toString());
+        assertEquals("1.70", ((EditText) d.findViewById(R.id.value)).getText().toString());
         ((EditText) d.findViewById(R.id.value)).setText("2.5");
         d.findViewById(R.id.btnOkStepSize).performClick();
         assertEquals(76.2f, AppSettings.getStepsSize(ctx), 0.01f);
@@ -97,6 +99,8 @@ public class SettingsTest {
 
     @Test
     public void languageDialogSavesSpanishAndRecreatesInIt() {
+        AppSettings.setStepsUnit(ctx, "cm");
+        AppSettings.setStepsSize(ctx, 70);
         Dialog d = open(R.id.layoutChooseLanguage);
         ((RadioButton) d.findViewById(R.id.radioButton2)).setChecked(true);
         d.findViewById(R.id.btnOk).performClick();
@@ -104,6 +108,14 @@ public class SettingsTest {
         assertEquals("es", AppUtils.getSavedLanguage(ctx));
         assertNotSame(a, ac.get());
         assertEquals("Inicio", ac.get().getSupportActionBar().getTitle());
+        a = ac.get();
+        a.showSection(3);
+        idle();
+        d = open(R.id.layoutStepsSize);
+        EditText size = d.findViewById(R.id.value);
+        size.setText(size.getText().toString().replace('7', '8'));
+        d.findViewById(R.id.btnOkStepSize).performClick();
+        assertEquals(80f, AppSettings.getStepsSize(ctx), 0.01f);
     }
 
     @Test

@@ -102,6 +102,20 @@ public class StepCountingTest {
     }
 
     @Test
+    public void caloriesOfOneWalkAgreeInKilogramsAndPounds() {
+        AppSettings.setStepsSize(ctx, 70);
+        AppSettings.setStepsUnit(ctx, "cm");
+        DatabaseHelper.getInstance(ctx).saveWeight(AppUtils.getTodayStartMillis(), 70);
+        StepRecord walk = new StepRecord(1000, 0);
+        walk.updateDistanceAndCalories(ctx);
+        float kilograms = walk.calories;
+        AppSettings.setStepsUnit(ctx, "ft");
+        DatabaseHelper.getInstance(ctx).saveWeight(AppUtils.getTodayStartMillis(), 154);
+        walk.updateDistanceAndCalories(ctx);
+        assertEquals(kilograms, walk.calories, 0.5f);
+    }
+
+    @Test
     public void stepServiceCreditsPendingStepsAtNextPlausibleDelta() {
         Sensor counter = sensor(Sensor.TYPE_STEP_COUNTER);
         StepService service = new StepService(ctx, (s, t) -> updates.add(s + "/" + t));

@@ -207,10 +207,9 @@ public class AppMainActivity extends android.support.v7.app.AppCompatActivity im
      */
     public void showSection(int position) {
 
-        // Both references are cleared first, so they stay null if the state-saving check ends
-        // navigation early or the position is unknown.
-        currentFragment = null;
-        homeFragment = null;
+        // currentFragment changes only when a section's fragment replaces the shown one, so a
+        // cancelled save, an action item or an unknown position leaves it on the shown fragment,
+        // which the update receiver refreshes.
 
         // A true result cancels navigation entirely.
         if (AppUtils.savePedometerState(this)){
@@ -263,7 +262,7 @@ public class AppMainActivity extends android.support.v7.app.AppCompatActivity im
                 showKiipReward();
                 return;
             default:
-                break;
+                return;
         }
         if (currentFragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

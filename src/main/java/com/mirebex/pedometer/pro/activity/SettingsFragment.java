@@ -104,13 +104,13 @@ public class SettingsFragment extends Fragment {
 
         tv.setText(AppSettings.getStepsUnit(getActivity()));
         // Step size is stored in centimetres. In feet mode it is converted for display here, and
-        // converted back to centimetres when saved.
+        // converted back to centimetres when saved. The text has a point, as Float.valueOf reads.
         if (AppSettings.getStepsUnit(getActivity()).compareTo("ft") == 0) {
-            height.setText(String.format("%.2f", AppUtils.toFeet(new Double(AppSettings.getStepsSize(getActivity())))));
+            height.setText(String.format(Locale.US, "%.2f", AppUtils.toFeet(new Double(AppSettings.getStepsSize(getActivity())))));
         }
         else {
             Float h = new Float(AppSettings.getStepsSize(getActivity()));
-            height.setText(String.format("%.2f", h));
+            height.setText(String.format(Locale.US, "%.2f", h));
         }
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -379,7 +379,7 @@ public class SettingsFragment extends Fragment {
      * Track the current screen
      */
     public void trackSettingsScreen() {
-        ((PedoApplication) getActivity().getApplication()).sendEvent("Activity", "Today");
+        ((PedoApplication) getActivity().getApplication()).sendEvent("Activity", "Settings");
     }
 
     @Override

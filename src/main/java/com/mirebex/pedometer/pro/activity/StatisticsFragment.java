@@ -325,8 +325,8 @@ public class StatisticsFragment extends Fragment {
             } else if (staticsType == 1) {
             	value = (float)record.getDistanceKm();
                 if (AppSettings.getStepsUnit(getActivity()).compareTo("ft") == 0) {
-                	// value is in km here; dividing by 1000 and multiplying by 5280 produces the
-                	// value passed to toMiles.
+                	// value is in metres here; dividing by 1000 gives km, and toMiles of km times
+                	// 5280 gives feet.
                 	value = (float)AppUtils.toMiles(new Double(value / 1000f) * 5280);
                 }
             } else if (staticsType == 2) {

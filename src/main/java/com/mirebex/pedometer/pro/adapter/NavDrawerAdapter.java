@@ -69,9 +69,9 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
         if (position < 8) {
 	        try{
                 Resources resources = context.getResources();
-                // The TypedArray is never recycled after use.
                 TypedArray icons = resources.obtainTypedArray(R.array.nav_drawer_icons);
                 holder.title.setCompoundDrawablesWithIntrinsicBounds( icons.getDrawable(position), null, null, null);	        	
+                icons.recycle();
 	        } catch (ArrayIndexOutOfBoundsException e) {
 	    		holder.title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 	        }

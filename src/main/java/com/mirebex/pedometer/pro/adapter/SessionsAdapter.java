@@ -80,10 +80,10 @@ public class SessionsAdapter extends RecyclerView.Adapter {
             int minute = cal.get(Calendar.MINUTE);
             int second = cal.get(Calendar.SECOND);
 
-            // Parts are not zero-padded, so 9:05:03 appears as "9:5:3".
+            // Minutes and seconds are zero-padded, so 9:05:03 appears as "9:05:03".
             timeString = Integer.toString(hourOfDay) + ":" 
-                    + Integer.toString(minute) + ":" 
-                    + Integer.toString(second);        
+                    + String.format("%02d", minute) + ":" 
+                    + String.format("%02d", second);        
         }
                 
         String desc = item.getStepsText() + " " + context.getResources().getString(R.string.session_steps)

@@ -131,8 +131,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the first weight row whose date exactly equals the given millis, or null. Rows are
-     * read with getInt, so the long date stored is narrowed to int in WeightRecord.
+     * Returns the first weight row whose date exactly equals the given millis, or null.
      */
     public WeightRecord getWeightOnDate(long date) {
         WeightRecord weight = null;
@@ -143,7 +142,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 weight = new WeightRecord();
                 weight.id = cursor.getInt(cursor.getColumnIndex(KEY_WEIGHT_ID));
-                weight.date = cursor.getInt(cursor.getColumnIndex(KEY_WEIGHT_DATE));
+                weight.date = cursor.getLong(cursor.getColumnIndex(KEY_WEIGHT_DATE));
                 weight.value = cursor.getInt(cursor.getColumnIndex(KEY_WEIGHT_VALUE));
                 return weight;
             }
@@ -158,8 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Closes the shared database after the delete; a later getWritableDatabase call on the
-     * singleton reopens it.
+     * Leaves the shared database open, since other callers may be using it.
      */
     public void deleteStepRecord(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -168,8 +166,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(DELETE_QUERY);
         } catch (Exception e) {
             Log.d(logTag, "Error while trying to delete record");
-        } finally {
-            db.close();
         }
     }
 
@@ -263,7 +259,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 weight = new WeightRecord();
                 weight.id = cursor.getInt(cursor.getColumnIndex(KEY_WEIGHT_ID));
-                weight.date = cursor.getInt(cursor.getColumnIndex(KEY_WEIGHT_DATE));
+                weight.date = cursor.getLong(cursor.getColumnIndex(KEY_WEIGHT_DATE));
                 weight.value = cursor.getInt(cursor.getColumnIndex(KEY_WEIGHT_VALUE));
                 return weight;
             }

@@ -1,11 +1,11 @@
 package com.mirebex.pedometer.pro.model;
 
 /**
- * Weight entry whose date column is read back as int and whose value is a whole number.
+ * Weight entry dated in epoch milliseconds, whose value is a whole number.
  */
 public class WeightRecord {
     public int id;
-    public int date;
+    public long date;
     public int value;
 
     public WeightRecord() {

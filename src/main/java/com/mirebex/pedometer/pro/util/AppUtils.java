@@ -62,12 +62,12 @@ public class AppUtils
         public static boolean loggingEnabled = true;
 
         /**
-         * Chosen once when the class loads, from the default locale at that moment: 1.7 with "ft"
-         * for US, 52 with "cm" for any other locale; a later locale change does not update these
-         * values.
+         * Chosen once when the class loads, from the default locale at that moment: 1.7 ft with "ft"
+         * for US, 52 with "cm" for any other locale, both stored in centimetres as every step size
+         * is; a later locale change does not update these values.
          */
-        public final static float defaultHeight = Locale.getDefault() == Locale.US ? 1.7f : 52;
-        public final static String distanceUnit = Locale.getDefault() == Locale.US ? "ft" : "cm";
+        public final static float defaultHeight = Locale.getDefault().equals(Locale.US) ? (float) feetToCentimeters(1.7) : 52;
+        public final static String distanceUnit = Locale.getDefault().equals(Locale.US) ? "ft" : "cm";
         /**
          * Used by calculateDistance for the cm and ft branches respectively.
          */
@@ -136,11 +136,11 @@ public class AppUtils
                         0.0f
                                 + (strideFactorCm * weight * numberOfSteps * stepSize) / 100000d);
             } else {
-                // Divides by 63360, the number of inches in a mile, with the .517 factor in place
-                // of .708.
+                // The step size is in centimetres too: divides by 160934.4, the number of
+                // centimetres in a mile, with the .517 factor in place of .708.
                 distance = (float) (
                         0.0f
-                                + (strideFactorFt * weight * numberOfSteps * stepSize) / 63360d);
+                                + (strideFactorFt * weight * numberOfSteps * stepSize) / 160934.4d);
             }
 
 

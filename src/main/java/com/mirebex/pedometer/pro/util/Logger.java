@@ -25,7 +25,7 @@ public abstract class Logger {
 
     public static void logThrowable(Throwable throwable) {
         // Each frame goes out as its own call to log, so a deep trace produces one line per frame.
-        log(throwable.getMessage());
+        log(String.valueOf(throwable.getMessage()));
         StackTraceElement[] stackTraceArr = throwable.getStackTrace();
         for (StackTraceElement line : stackTraceArr) {
             log(line.toString());
