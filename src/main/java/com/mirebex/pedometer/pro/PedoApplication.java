@@ -4,29 +4,29 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.mirebex.pedometer.pro.util.AppSetup;
 
 public class PedoApplication extends Application  {
 
-    private f tracker;
+    private Tracker tracker;
 
     /**
      * Lazily creates one tracker per process on first use; synchronized so concurrent first
      * callers do not create two.
      */
-    public synchronized f getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            c analytics = c.a(this);
-            tracker = analytics.a("UA-00000000-0");
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker("UA-00000000-0");
         }
         return tracker;
     }
 
     public void sendEvent(String category, String action) {
-        getTracker().a(new d.a().a(category).b(action).a());
+        getTracker().send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
     }
 
     @Override
