@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mirebex.pedometer.pro.R;
 import com.mirebex.pedometer.pro.database.DatabaseHelper;
 import com.mirebex.pedometer.pro.util.AppSetup;
@@ -559,10 +560,10 @@ public class AppMainActivity extends android.support.v7.app.AppCompatActivity im
         AppSetup.initCore();
         AppSetup.restoreState(savedInstanceState, this);
 
-       analytics = com.google.firebase.a.a.a(this);
+       analytics = FirebaseAnalytics.getInstance(this);
     }
 
-    private com.google.firebase.a.a analytics;
+    private FirebaseAnalytics analytics;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
