@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -140,13 +141,13 @@ public class WelcomeActivity extends Activity implements WelcomeSlideFragment.Ca
     /**
      * A simple pager adapter that creates one welcome slide fragment per page.
      */
-    public class PagerAdapter extends android.support.v13.app.d {
+    public class PagerAdapter extends FragmentStatePagerAdapter {
         public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // A new slide is made per position; it needs the display to size itself.
             WelcomeSlideFragment screenFrag = new WelcomeSlideFragment();
             screenFrag.setPosition(position);
@@ -155,7 +156,7 @@ public class WelcomeActivity extends Activity implements WelcomeSlideFragment.Ca
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return NUM_PAGES;
         }
 

@@ -1,5 +1,5 @@
-// Stands in for support-v13's pager adapter of framework fragments: pages are added, attached and
-// detached through the FragmentManager.
+// Stands in for support-v13's state pager adapter of framework fragments: pages are added and
+// removed through the FragmentManager; a removed page's state is not kept.
 package android.support.v13.app;
 
 import android.app.Fragment;
@@ -9,24 +9,17 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class d extends PagerAdapter {
+public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 
     private final FragmentManager fm;
     private FragmentTransaction transaction;
     private Fragment primary;
 
-    public d(FragmentManager fm) {
+    public FragmentStatePagerAdapter(FragmentManager fm) {
         this.fm = fm;
     }
 
-    public abstract Fragment a(int position);
-
-    public abstract int b();
-
-    @Override
-    public int getCount() {
-        return b();
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -35,10 +28,8 @@ public abstract class d extends PagerAdapter {
         }
         String tag = "pager:" + container.getId() + ":" + position;
         Fragment fragment = fm.findFragmentByTag(tag);
-        if (fragment != null) {
-            transaction.attach(fragment);
-        } else {
-            fragment = a(position);
+        if (fragment == null) {
+            fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         }
         if (fragment != primary) {
@@ -53,7 +44,7 @@ public abstract class d extends PagerAdapter {
         if (transaction == null) {
             transaction = fm.beginTransaction();
         }
-        transaction.detach((Fragment) object);
+        transaction.remove((Fragment) object);
     }
 
     @Override
