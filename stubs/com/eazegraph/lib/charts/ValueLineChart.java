@@ -1,5 +1,5 @@
 // Stands in for its maker's variant of the EazeGraph line chart: a plain view drawing each series
-// as a line scaled so a value of b_3 reaches the top, with each point's label under it.
+// as a line scaled so a value of maxValue reaches the top, with each point's label under it.
 package com.eazegraph.lib.charts;
 
 import android.content.Context;
@@ -8,17 +8,17 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.eazegraph.lib.b.g;
-import com.eazegraph.lib.b.h;
+import com.eazegraph.lib.models.ValueLinePoint;
+import com.eazegraph.lib.models.ValueLineSeries;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ValueLineChart extends View {
 
-    public float b_3;
+    public float maxValue;
 
-    private final List<h> series = new ArrayList<>();
+    private final List<ValueLineSeries> series = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ValueLineChart(Context context) {
@@ -29,15 +29,15 @@ public class ValueLineChart extends View {
         super(context, attrs);
     }
 
-    public void g() {
+    public void clearChart() {
         series.clear();
     }
 
-    public void a(h s) {
+    public void addSeries(ValueLineSeries s) {
         series.add(s);
     }
 
-    public void c() {
+    public void startAnimation() {
         invalidate();
     }
 
@@ -52,13 +52,13 @@ public class ValueLineChart extends View {
         float top = getPaddingTop() + 2 * dp;
         float labelY = getHeight() - getPaddingBottom() - 4 * dp;
         float bottom = labelY - 18 * dp;
-        float max = b_3 > 0 ? b_3 : 1;
-        for (h s : series) {
-            List<g> points = s.getPoints();
+        float max = maxValue > 0 ? maxValue : 1;
+        for (ValueLineSeries s : series) {
+            List<ValueLinePoint> points = s.getPoints();
             paint.setColor(s.getColor());
             float lastX = 0, lastY = 0;
             for (int i = 0; i < points.size(); i++) {
-                g p = points.get(i);
+                ValueLinePoint p = points.get(i);
                 float x = left + width * (i + 0.5f) / points.size();
                 float y = bottom - (bottom - top) * p.getValue() / max;
                 if (i > 0) {

@@ -64,10 +64,10 @@ public class StatisticsTest {
         a.showSection(2);
         shadowOf(Looper.getMainLooper()).idle();
         ValueLineChart chart = a.findViewById(R.id.linechart);
-        assertTrue(chart.b_3 >= 12345);
+        assertTrue(chart.maxValue >= 12345);
         check(R.id.forward_button, 0);
         check(R.id.back_button, 1);
-        assertTrue(chart.b_3 < 12345);
+        assertTrue(chart.maxValue < 12345);
         check(R.id.forward_button, 0);
         swipe(50, 300, 1);
         swipe(300, 50, 0);

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.eazegraph.lib.b.g;
-import com.eazegraph.lib.b.h;
 import com.eazegraph.lib.charts.ValueLineChart;
+import com.eazegraph.lib.models.ValueLinePoint;
+import com.eazegraph.lib.models.ValueLineSeries;
 import com.mirebex.pedometer.pro.PedoApplication;
 import com.mirebex.pedometer.pro.R;
 import com.mirebex.pedometer.pro.database.DatabaseHelper;
@@ -250,7 +250,7 @@ public class StatisticsFragment extends Fragment {
      * "DAY"; a shorter list throws.
      */
     private void drawChart(ArrayList<Hashtable<String, String>> data, boolean goBack) {
-        chart.g();
+        chart.clearChart();
         
         float limit = AppUtils.getStepLimit(staticsType);
         float maxValue = AppUtils.getChartMax(data);
@@ -258,7 +258,7 @@ public class StatisticsFragment extends Fragment {
         // still uses the limit as its scale.
         float max = (maxValue > limit)? maxValue : limit;
         
-        h s = new h();
+        ValueLineSeries s = new ValueLineSeries();
         for (int i=0; i<7; i++) {
             Hashtable entry = data.get(i);
             
@@ -266,17 +266,17 @@ public class StatisticsFragment extends Fragment {
     
             String day = (String) entry.get("DAY");
                 
-            s.a(Color.WHITE);
-            s.a(new g(day, moveTime));
+            s.setColor(Color.WHITE);
+            s.addPoint(new ValueLinePoint(day, moveTime));
         }
         
-        chart.b_3 = max;
-        chart.a(s);
+        chart.maxValue = max;
+        chart.addSeries(s);
         
         // Add an empty second series
-        s = new h();
-        chart.a(s);
-        chart.c();
+        s = new ValueLineSeries();
+        chart.addSeries(s);
+        chart.startAnimation();
     }
     
     private void setupSwipe() {

@@ -1,19 +1,19 @@
 // Stands in for a series of the EazeGraph line chart: a colour and its points.
-package com.eazegraph.lib.b;
+package com.eazegraph.lib.models;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class h {
+public class ValueLineSeries {
 
-    private final List<g> points = new ArrayList<>();
+    private final List<ValueLinePoint> points = new ArrayList<>();
     private int color = 0xFF000000;
 
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    public void a(g point) {
+    public void addPoint(ValueLinePoint point) {
         points.add(point);
     }
 
@@ -21,7 +21,7 @@ public class h {
         return color;
     }
 
-    public List<g> getPoints() {
+    public List<ValueLinePoint> getPoints() {
         return points;
     }
 }

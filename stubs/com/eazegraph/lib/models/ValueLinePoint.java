@@ -1,12 +1,12 @@
 // Stands in for a point of the EazeGraph line chart: a label and a value.
-package com.eazegraph.lib.b;
+package com.eazegraph.lib.models;
 
-public class g {
+public class ValueLinePoint {
 
     private final String label;
     private final float value;
 
-    public g(String label, float value) {
+    public ValueLinePoint(String label, float value) {
         this.label = label;
         this.value = value;
     }
