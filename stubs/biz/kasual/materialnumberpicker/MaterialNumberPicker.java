@@ -1,4 +1,4 @@
-// Stands in for the MaterialNumberPicker library: a framework NumberPicker set up by builder a.
+// Stands in for the MaterialNumberPicker library: a framework NumberPicker set up by its Builder.
 package biz.kasual.materialnumberpicker;
 
 import android.content.Context;
@@ -12,40 +12,40 @@ public class MaterialNumberPicker extends NumberPicker {
         super(context);
     }
 
-    public static class a {
+    public static class Builder {
 
         private final MaterialNumberPicker picker;
 
-        public a(Context context) {
+        public Builder(Context context) {
             picker = new MaterialNumberPicker(context);
         }
 
-        public a d(int min) {
+        public Builder minValue(int min) {
             picker.setMinValue(min);
             return this;
         }
 
-        public a e(int max) {
+        public Builder maxValue(int max) {
             picker.setMaxValue(max);
             return this;
         }
 
-        public a f(int value) {
+        public Builder defaultValue(int value) {
             picker.setValue(value);
             return this;
         }
 
-        public a a(int backgroundColor) {
+        public Builder backgroundColor(int backgroundColor) {
             picker.setBackgroundColor(backgroundColor);
             return this;
         }
 
         // NumberPicker has no setter for the divider colour, so it keeps its own.
-        public a b(int separatorColor) {
+        public Builder separatorColor(int separatorColor) {
             return this;
         }
 
-        public a c(int textColor) {
+        public Builder textColor(int textColor) {
             if (Build.VERSION.SDK_INT >= 29) {
                 picker.setTextColor(textColor);
             }
@@ -53,7 +53,7 @@ public class MaterialNumberPicker extends NumberPicker {
         }
 
         // The size is in sp; NumberPicker takes pixels.
-        public a a(float textSize) {
+        public Builder textSize(float textSize) {
             if (Build.VERSION.SDK_INT >= 29) {
                 picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize,
                         picker.getResources().getDisplayMetrics()));
@@ -61,17 +61,17 @@ public class MaterialNumberPicker extends NumberPicker {
             return this;
         }
 
-        public a b(boolean focusable) {
+        public Builder enableFocusability(boolean focusable) {
             picker.setDescendantFocusability(focusable ? FOCUS_AFTER_DESCENDANTS : FOCUS_BLOCK_DESCENDANTS);
             return this;
         }
 
-        public a a(boolean wrap) {
+        public Builder wrapSelectorWheel(boolean wrap) {
             picker.setWrapSelectorWheel(wrap);
             return this;
         }
 
-        public MaterialNumberPicker a() {
+        public MaterialNumberPicker build() {
             return picker;
         }
     }

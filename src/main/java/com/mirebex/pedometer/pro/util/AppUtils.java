@@ -272,17 +272,17 @@ public class AppUtils
         }
 
         public static MaterialNumberPicker createNumberPicker(Context context, String[] numbers, int selectedIndex){
-            MaterialNumberPicker numberPicker = new MaterialNumberPicker.a(context)
-                    .d(0)
-                    .e(1)
-                    .f(selectedIndex)
-                    .a(0xFFFFFFFF)
-                    .b(Color.parseColor("#EBEBEB"))
-                    .c(0xFF000000)
-                    .a(20.0f)
-                    .b(false)
-                    .a(true)
-                    .a();
+            MaterialNumberPicker numberPicker = new MaterialNumberPicker.Builder(context)
+                    .minValue(0)
+                    .maxValue(1)
+                    .defaultValue(selectedIndex)
+                    .backgroundColor(Color.WHITE)
+                    .separatorColor(Color.parseColor("#EBEBEB"))
+                    .textColor(Color.BLACK)
+                    .textSize(20.0f)
+                    .enableFocusability(false)
+                    .wrapSelectorWheel(true)
+                    .build();
 
             // The labels are set after the builder has received the selected index, so the index
             // must be valid for this array.
