@@ -105,16 +105,16 @@ public class AppSettings {
         PreferenceHelper prefs = new PreferenceHelper(context);
         // A stored goodTime of 0 or missing is taken to mean first run, which applies defaults and
         // saves them.
-        if (prefs.getInt2("goodTime") == 0) {
+        if (prefs.getInt("goodTime") == 0) {
             setDefaults();
             save(context);
         } else {
-            goodTime = prefs.getInt2("goodTime");
-            cautionTime = prefs.getInt2("cautionTime");
-            notifyCautionStatus = prefs.getInt2("notifyCautionStatus");
-            notifyBadTimeStatus = prefs.getInt2("notifyBadTimeStatus");
-            notifyKeepStatus = prefs.getInt2("notifyKeepStatus");
-            notifyPauseOption = prefs.getInt2("notifyPayPuaseOptionInNotification");
+            goodTime = prefs.getInt("goodTime");
+            cautionTime = prefs.getInt("cautionTime");
+            notifyCautionStatus = prefs.getInt("notifyCautionStatus");
+            notifyBadTimeStatus = prefs.getInt("notifyBadTimeStatus");
+            notifyKeepStatus = prefs.getInt("notifyKeepStatus");
+            notifyPauseOption = prefs.getInt("notifyPayPuaseOptionInNotification");
             if (goodTime == 0)
                 goodTime = 30;
         }

@@ -186,8 +186,8 @@ public class StepRecord {
     public void load(Context context) {
         PreferenceHelper prefs = new PreferenceHelper(context);
         date = prefs.getLong("S_DATE_KEY", 0L);
-        steps = prefs.getInt2("S_STEPS_KEY");
-        time = prefs.getInt2("S_TIME_KEY");
+        steps = prefs.getInt("S_STEPS_KEY");
+        time = prefs.getInt("S_TIME_KEY");
         distance = prefs.getFloatValue("S_DISTANCE_KEY");
         calories = prefs.getFloatValue("S_CALORIES_KEY");
         startTime = prefs.getLong("S_START_TIME_KEY", 0L);

@@ -520,7 +520,7 @@ public class AppUtils
             final StepRecord record = dbManager.getStepsOnDate(AppUtils.getDayStartMillis(new Date(AppUtils.getTodayStartMillis())));
             // The two ints are added before any string joins them, so 300 stored plus 1200
             // recorded shows "1500" followed by the steps_of text and the goal.
-            String stepsFormatted = preferenceHelper.getInt2("S_STEPS_KEY") + record.getSteps() + " " + context.getString(R.string.steps_of) + " " + AppSettings.getGoal(context);
+            String stepsFormatted = preferenceHelper.getInt("S_STEPS_KEY") + record.getSteps() + " " + context.getString(R.string.steps_of) + " " + AppSettings.getGoal(context);
 
             NotificationManager mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -554,7 +554,7 @@ public class AppUtils
         public static boolean isPedometerRunning(Context c) {
             PreferenceHelper preferenceHelper = new PreferenceHelper(c);
             // Returns false when savePedometerState has never been called.
-            return preferenceHelper.getBoolean2("PEDOMETER_STATE_KEY");
+            return preferenceHelper.getBoolean("PEDOMETER_STATE_KEY");
         }
 
         public static double toFeet(Double distance) {
@@ -566,7 +566,7 @@ public class AppUtils
             PreferenceHelper preferenceHelper = new PreferenceHelper(c);
             // The first call returns 0 and stores 1; the read and the write are separate steps, so
             // two callers at the same time can get the same index.
-            int current = preferenceHelper.getInt2("TIPS_INDEX_KEY");
+            int current = preferenceHelper.getInt("TIPS_INDEX_KEY");
             saveTipsIndex(c, current + 1);
             return current;
         }
@@ -578,7 +578,7 @@ public class AppUtils
 
         public static int getSoundIndex(Context c) {
             PreferenceHelper preferenceHelper = new PreferenceHelper(c);
-            return preferenceHelper.getInt2("SOUND_INDEX_KEY");
+            return preferenceHelper.getInt("SOUND_INDEX_KEY");
         }
 
         public static void cancelNotifications(Context c) {

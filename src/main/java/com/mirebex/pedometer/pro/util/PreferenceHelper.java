@@ -111,19 +111,19 @@ public class PreferenceHelper {
     }
 
 
-    public float getFloat(String key, float defualut) {
+    public float getFloat(String key, float defaultValue) {
 
-        return prefs.getFloat(key, defualut);
+        return prefs.getFloat(key, defaultValue);
     }
 
-    public int getInt2(String key) {
-        // Falls back to 0 when the key is absent, as do getFloatValue and getBoolean2 with 0 and
+    public int getInt(String key) {
+        // Falls back to 0 when the key is absent, as do getFloatValue and getBoolean with 0 and
         // false.
         return prefs.getInt(key, 0);
     }
 
-    public int getIntOrDefault(String key, int defaut) {
-        return prefs.getInt(key, defaut);
+    public int getIntOrDefault(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
     }
 
 
@@ -146,8 +146,8 @@ public class PreferenceHelper {
     }
 
 
-    public long getLong(String key, long value) {
-        return prefs.getLong(key, value);
+    public long getLong(String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
     }
 
 
@@ -164,14 +164,13 @@ public class PreferenceHelper {
     }
 
 
-    public String getStringOrEmpty(String value) {
-        // The argument is used as the key; an absent key yields an empty string, which
-        // getSavedLanguage turns into null.
-        return prefs.getString(value, "");
+    public String getStringOrEmpty(String key) {
+        // An absent key yields an empty string, which getSavedLanguage turns into null.
+        return prefs.getString(key, "");
     }
 
 
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         return prefs.getBoolean(key, false);
 
     }
