@@ -126,7 +126,7 @@ public class StepRecord {
             w = weight.value;
         }
 
-        calories = AppUtils.calculateDistance(context, steps, w);
+        calories = AppUtils.calculateCalories(context, steps, w);
     }
 
     public float getCalories() {

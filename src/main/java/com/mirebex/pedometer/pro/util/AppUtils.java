@@ -69,10 +69,11 @@ public class AppUtils
         public final static float defaultHeight = Locale.getDefault().equals(Locale.US) ? (float) feetToCentimeters(1.7) : 52;
         public final static String distanceUnit = Locale.getDefault().equals(Locale.US) ? "ft" : "cm";
         /**
-         * Used by calculateDistance for the cm and ft branches respectively.
+         * Used by calculateCalories for the cm and ft branches respectively: kcal per kg and km,
+         * and per lb and mile.
          */
-        private static double strideFactorCm = .708;
-        private static double strideFactorFt = .517;
+        private static double calorieFactorCm = .708;
+        private static double calorieFactorFt = .517;
         private static double strideFactorA = 1.02784823;
         private static double strideFactorB = .75031498;
 
@@ -111,14 +112,14 @@ public class AppUtils
         }
 
         /**
-         * Calculate distance based on number of steps and step unit
+         * Calculate the calories burned over the distance of the steps, from the step size
          * @param context - application context
          * @param numberOfSteps - number of steps
-         * @param weight - weight
-         * @return distance in km or miles, depending on the selected step unit (cm or ft)
+         * @param weight - weight, in kg for the cm unit and in lb for ft
+         * @return calories in kcal
          */
 
-        public static float calculateDistance(Context context, int numberOfSteps, int weight)
+        public static float calculateCalories(Context context, int numberOfSteps, int weight)
         {
 
 
@@ -127,24 +128,24 @@ public class AppUtils
             String stepsUnit = AppSettings.getStepsUnit(context);
             float stepSize = AppSettings.getStepsSize(context);
 
-            float distance = 0;
+            float calories = 0;
 
             if (stepsUnit.equalsIgnoreCase("cm")) {
                 // Example: 1000 steps, step size 70, weight 1 gives 0.708 * 1 * 1000 * 70 / 100000
                 // = 0.4956.
-                distance = (float) (
+                calories = (float) (
                         0.0f
-                                + (strideFactorCm * weight * numberOfSteps * stepSize) / 100000d);
+                                + (calorieFactorCm * weight * numberOfSteps * stepSize) / 100000d);
             } else {
                 // The step size is in centimetres too: divides by 160934.4, the number of
                 // centimetres in a mile, with the .517 factor in place of .708.
-                distance = (float) (
+                calories = (float) (
                         0.0f
-                                + (strideFactorFt * weight * numberOfSteps * stepSize) / 160934.4d);
+                                + (calorieFactorFt * weight * numberOfSteps * stepSize) / 160934.4d);
             }
 
 
-            return distance;
+            return calories;
         }
 
         //returns next highest number to make better ceilings for chart
