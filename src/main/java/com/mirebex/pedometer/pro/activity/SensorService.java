@@ -29,7 +29,7 @@ import java.util.Date;
  * accelerometer counter otherwise, and keeps the day total current.
  */
 public class SensorService extends Service implements StepCallback {
-    private final AccelerationFilter sensorManager = AccelerationFilter.getInstance();
+    private final AccelerationFilter accelerationFilter = AccelerationFilter.getInstance();
     private long lastUpdateTime;
 
     // step counter
@@ -95,9 +95,9 @@ public class SensorService extends Service implements StepCallback {
     }
 
     @Override
-    public void onStepUpdate(long stepCount, long timestamp) {
-        // Both values are cast to int, so a count or timestamp above Integer.MAX_VALUE wraps.
-        StepRecord stepRecord = new StepRecord((int)stepCount, (int) timestamp);
+    public void onStepUpdate(long stepCount, long activeTimeMillis) {
+        // Both values are cast to int, so a count or time above Integer.MAX_VALUE wraps.
+        StepRecord stepRecord = new StepRecord((int)stepCount, (int) activeTimeMillis);
         stepRecord.updateDistanceAndCalories(this);
         StepRecord todayRecord = StepRecord.getInstance(this);
         // A new day has started: archive the stored day before adding steps
@@ -162,7 +162,7 @@ public class SensorService extends Service implements StepCallback {
     @Override
     public void onCreate() {
         super.onCreate();
-        wakeLock = AppUtils.newWakeLock2(this);
+        wakeLock = AppUtils.newWakeLock(this);
         updateNotification();
         registerScreenReceiver();
         initStepTracking();
@@ -203,11 +203,10 @@ public class SensorService extends Service implements StepCallback {
         }
 
 
-        AlarmManager amr = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
-        // Every start command schedules a one-shot alarm an hour ahead (1 * 60 * 60 * 1000 =
-        // 3,600,000 ms); request code 2 with FLAG_UPDATE_CURRENT replaces an earlier alarm instead
-        // of stacking them.
-        amr.set(AlarmManager.RTC, System.currentTimeMillis() + 1 * 60 * 60 * 1000, PendingIntent.getService(this.getApplicationContext(), 2, new Intent(this, SensorService.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
+        // Every start command schedules a one-shot alarm an hour ahead; request code 2 with
+        // FLAG_UPDATE_CURRENT replaces an earlier alarm instead of stacking them.
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, PendingIntent.getService(this.getApplicationContext(), 2, new Intent(this, SensorService.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
         if (intent != null && intent.getBooleanExtra("updateNotificationState", false)) {
             updateNotification();

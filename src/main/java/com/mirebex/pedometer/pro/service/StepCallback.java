@@ -5,8 +5,8 @@ package com.mirebex.pedometer.pro.service;
  */
 public interface StepCallback {
     /**
-     * @param s                number of steps taken since the last callback
+     * @param steps            number of steps taken since the last callback
      * @param activeTimeMillis walking time in milliseconds attributed to these steps
      */
-    void onStepUpdate(long s, long activeTimeMillis);
+    void onStepUpdate(long steps, long activeTimeMillis);
 }

@@ -36,9 +36,9 @@ public class StepService implements SensorEventListener {
         this.listener = listener;
     }
 
-    private void notifyListener(long s, long timestamp) {
+    private void notifyListener(long steps, long activeTimeMillis) {
         if (listener != null) {
-            listener.onStepUpdate(s, timestamp);
+            listener.onStepUpdate(steps, activeTimeMillis);
         }
     }
 

@@ -603,7 +603,7 @@ public class AppUtils
             return vv;
         }
 
-        public static PowerManager.WakeLock newWakeLock2(Context c) {
+        public static PowerManager.WakeLock newWakeLock(Context c) {
             PowerManager powerManager = (PowerManager) c
                     .getSystemService(Context.POWER_SERVICE);
 
