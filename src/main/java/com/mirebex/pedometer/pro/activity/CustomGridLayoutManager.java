@@ -6,8 +6,8 @@ import android.support.v7.widget.GridLayoutManager;
 public class CustomGridLayoutManager extends GridLayoutManager {
 
     private boolean canScroll = false;
-    public CustomGridLayoutManager(Context context, int spanCount, int orientation, boolean b) {
-        super(context, spanCount, orientation, b);
+    public CustomGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        super(context, spanCount, orientation, reverseLayout);
     }
 
     @Override

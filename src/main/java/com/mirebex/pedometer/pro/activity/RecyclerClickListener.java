@@ -34,7 +34,7 @@ public class RecyclerClickListener implements  RecyclerView.OnItemTouchListener 
 }
 
 
-    public void onRequestDisallowInterceptTouchEvent(boolean b ){
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept ){
     }
 
 

@@ -264,8 +264,8 @@ public class AppUtils
                 bitmap.compress(Bitmap.CompressFormat.PNG, 70, stream);
                 stream.close();
                 uri = Uri.fromFile(file);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             // Stays null when writing fails, so callers must check the result before sharing.
@@ -513,7 +513,7 @@ public class AppUtils
         }
 
 
-        public static void showStepNotification(Context context, int stepCount2) {
+        public static void showStepNotification(Context context, int stepCount) {
             PreferenceHelper preferenceHelper = new PreferenceHelper(context);
             final DatabaseHelper dbManager = DatabaseHelper.getInstance(context);
             // Today's midnight is normalized twice, which gives the same key used by
@@ -542,7 +542,7 @@ public class AppUtils
                             .setContentText(stepsFormatted)
                             .setOngoing(true)
                             .setContent(views)
-                            .setColor(0xFF000000);
+                            .setColor(Color.BLACK);
 
 
             Notification notif = mBuilder.build();
@@ -591,16 +591,16 @@ public class AppUtils
         }
 
         public static boolean hasStepSensor(Context c) {
-            boolean vv = false;
+            boolean hasSensor = false;
             try {
                 // Needs API 19 or later and the step-counter system feature; any exception leaves
                 // the result false.
-                vv = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
+                hasSensor = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                         c.getPackageManager()
                                 .hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER));
             } catch (Exception e) {
             }
-            return vv;
+            return hasSensor;
         }
 
         public static PowerManager.WakeLock newWakeLock(Context c) {

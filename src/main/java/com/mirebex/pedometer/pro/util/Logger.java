@@ -16,10 +16,10 @@ public abstract class Logger {
 
     private static final Date loadTime = new Date();
 
-    public static void log(String tag) {
+    public static void log(String message) {
         if (AppUtils.loggingEnabled) {
-            Log.d("Pedometer", tag);
-            System.out.println("Log :"+tag);
+            Log.d("Pedometer", message);
+            System.out.println("Log :"+message);
         }
     }
 
