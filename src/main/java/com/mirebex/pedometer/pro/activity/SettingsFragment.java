@@ -324,8 +324,7 @@ public class SettingsFragment extends Fragment {
         layoutDisclaimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The 4 is passed as the dialog theme argument.
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 4);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 AlertDialog alert = builder.setTitle(getResources().getString(R.string.disclaimer_title)).setMessage(
                         getResources().getString(R.string.disclaimer_text)).setCancelable(false)
                         .setPositiveButton(getString(R.string.button_ok_title), new DialogInterface.OnClickListener() {

@@ -33,7 +33,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
         public NavViewHolder(View row) {
             super(row);
             title = (TextView) row.findViewById(R.id.tvName);
-            divider = (View) row.findViewById(R.id.hLine);
+            divider = row.findViewById(R.id.hLine);
         }
     }
         
