@@ -135,9 +135,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public WeightRecord getWeightOnDate(long date) {
         WeightRecord weight = null;
-        String USERS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE date = %d", TABLE_WEIGHT, date);
+        String WEIGHT_SELECT_QUERY = String.format("SELECT * FROM %s WHERE date = %d", TABLE_WEIGHT, date);
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(USERS_SELECT_QUERY, null);
+        Cursor cursor = db.rawQuery(WEIGHT_SELECT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
                 weight = new WeightRecord();
@@ -252,9 +252,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public WeightRecord getWeightBefore(long date) {
         WeightRecord weight = null;
-        String USERS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE date <= %d ORDER BY %s DESC", TABLE_WEIGHT, date, KEY_WEIGHT_DATE);
+        String WEIGHT_SELECT_QUERY = String.format("SELECT * FROM %s WHERE date <= %d ORDER BY %s DESC", TABLE_WEIGHT, date, KEY_WEIGHT_DATE);
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(USERS_SELECT_QUERY, null);
+        Cursor cursor = db.rawQuery(WEIGHT_SELECT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
                 weight = new WeightRecord();
@@ -315,9 +315,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public StepRecord getStepsOnDate(long date) {
         StepRecord record = new StepRecord();
         StepRecord entry = null;
-        String USERS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE date = %d ORDER BY date DESC", TABLE_STEPS, date);
+        String STEPS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE date = %d ORDER BY date DESC", TABLE_STEPS, date);
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(USERS_SELECT_QUERY, null);
+        Cursor cursor = db.rawQuery(STEPS_SELECT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
 
@@ -354,9 +354,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public StepRecord getLatestStepRecord(long date) {
         StepRecord entry = new StepRecord();
-        String USERS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE date > 0 ORDER BY start_time DESC", TABLE_STEPS);
+        String STEPS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE date > 0 ORDER BY start_time DESC", TABLE_STEPS);
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(USERS_SELECT_QUERY, null);
+        Cursor cursor = db.rawQuery(STEPS_SELECT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
                 entry.date = cursor.getLong(cursor.getColumnIndex(KEY_STEPS_DATE));
@@ -382,9 +382,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public List<StepRecord> getStepRecordsOnDate(long date) {
         StepRecord record = null;
-        String USERS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE date = %d ORDER BY ID DESC", TABLE_STEPS, date);
+        String STEPS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE date = %d ORDER BY ID DESC", TABLE_STEPS, date);
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(USERS_SELECT_QUERY, null);
+        Cursor cursor = db.rawQuery(STEPS_SELECT_QUERY, null);
         List<StepRecord> entries = new ArrayList<>();
         try {
             if (cursor.moveToFirst()) {
