@@ -83,16 +83,16 @@ public class ProfileDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String g = genderSpinner.getSelectedItem().toString();
-                String w = weightEdit.getText().toString();
-                String u = unitView.getText().toString();
+                String gender = genderSpinner.getSelectedItem().toString();
+                String weightText = weightEdit.getText().toString();
+                String unitText = unitView.getText().toString();
                 // Creates a profile the first time, otherwise updates the loaded one under its
                 // existing id.
                 if (profile==null) {
-                    UserProfile userProfile = new UserProfile(g, w, u);
+                    UserProfile userProfile = new UserProfile(gender, weightText, unitText);
                     DatabaseHelper.getInstance(getActivity()).insertUser(userProfile);
                 }else{
-                    UserProfile userProfile = new UserProfile(g, w, u);
+                    UserProfile userProfile = new UserProfile(gender, weightText, unitText);
                     userProfile.id= profile.id;
                     DatabaseHelper.getInstance(getActivity()).updateUser(userProfile);
                     ((AppMainActivity)getActivity()).onResume();
@@ -101,8 +101,8 @@ public class ProfileDialogFragment extends DialogFragment {
                 // A weight that is not a whole number is still saved in the profile, but no weight
                 // record is added.
                 try{
-                    int iw = Integer.parseInt(w);
-                    DatabaseHelper.getInstance(getActivity()).saveWeight(AppUtils.getTodayStartMillis(),iw);
+                    int weightValue = Integer.parseInt(weightText);
+                    DatabaseHelper.getInstance(getActivity()).saveWeight(AppUtils.getTodayStartMillis(),weightValue);
 
                 }catch (Exception e){}
 
