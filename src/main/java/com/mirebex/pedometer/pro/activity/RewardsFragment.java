@@ -66,10 +66,10 @@ public class RewardsFragment extends Fragment {
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // 6 dp converted to pixels for the current density, e.g. 12 px at a density of 2.0.
-        int i = dpToPx(6);
+        int spacing = dpToPx(6);
         // The span count here must match the 2 given to the GridLayoutManager, or the column
         // worked out from the position will be wrong.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, i, true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, spacing, true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(rewardAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.OnItemClickListener() {

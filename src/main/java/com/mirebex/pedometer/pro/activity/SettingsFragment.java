@@ -72,7 +72,7 @@ public class SettingsFragment extends Fragment {
                 try {
                     // A number too large for an int also throws NumberFormatException and is
                     // ignored.
-                    Integer goal = new Integer(steps.getText().toString()).intValue();
+                    int goal = Integer.parseInt(steps.getText().toString());
                     if (goal > 0) {
                         AppSettings.setGoal(getActivity(), goal);
                         goalText.setText(getString(R.string.goal_summary, goal));

@@ -77,7 +77,7 @@ public class WelcomeActivity extends Activity implements WelcomeSlideFragment.Ca
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
         // The "current" extra picks the starting page, 0 if absent.
-        Integer currentPage = getIntent().getIntExtra("current", 0);
+        int currentPage = getIntent().getIntExtra("current", 0);
         pager.setCurrentItem(currentPage);
         pager.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -95,7 +95,7 @@ public class StepRecord {
         prefs.putInt("S_STEPS_KEY", steps);
         prefs.putInt("S_TIME_KEY", time);
         // Preferences hold only float, so distance loses double precision when stored.
-        prefs.putFloat("S_DISTANCE_KEY", new Float(distance).floatValue());
+        prefs.putFloat("S_DISTANCE_KEY", (float) distance);
         prefs.putFloat("S_CALORIES_KEY", calories);
     }
 
@@ -146,8 +146,7 @@ public class StepRecord {
     public String getTimeText() {
 
         // time is in milliseconds; integer division drops the sub-second part before formatting.
-        String sdate = AppUtils.formatDuration((long) (time / 1000));
-        return sdate;
+        return AppUtils.formatDuration(time / 1000);
     }
 
 
@@ -174,7 +173,7 @@ public class StepRecord {
         prefs.putLong("S_DATE_KEY", date);
         prefs.putInt("S_STEPS_KEY", steps);
         prefs.putInt("S_TIME_KEY", time);
-        prefs.putFloat("S_DISTANCE_KEY", new Float(distance).floatValue());
+        prefs.putFloat("S_DISTANCE_KEY", (float) distance);
         prefs.putFloat("S_CALORIES_KEY", calories);
         prefs.putLong("S_START_TIME_KEY", startTime);
     }

@@ -73,11 +73,11 @@ public class StepCounter implements  SensorEventListener {
         // Clearing firstSample here means the first step after each restart only re-anchors the
         // clock.
         resetCounters();
-        Boolean sensorRegistration = sensorManager.registerListener(this, accelerometer,
+        boolean sensorRegistration = sensorManager.registerListener(this, accelerometer,
                 SensorManager.SENSOR_DELAY_GAME);
         // registerListener returns false when the sensor is missing or cannot be registered; the
         // counter then never receives events.
-        if (sensorRegistration == false){
+        if (!sensorRegistration){
             Log.d(TAG, "The sensor is not supported and unsuccessfully enabled.");
         }
     }
