@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -40,7 +41,7 @@ import java.util.Locale;
 /**
  * Contains the main navigation interface
  */
-public class AppMainActivity extends android.support.v7.app.AppCompatActivity implements FragmentDrawer.OnDrawerItemSelectedListener {
+public class AppMainActivity extends AppCompatActivity implements FragmentDrawer.OnDrawerItemSelectedListener {
 
     private static String TAG = AppMainActivity.class.getSimpleName();
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -35,7 +36,7 @@ public class FragmentDrawer extends Fragment {
 
     private RecyclerView drawerList;
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private View drawerContainer;
     private NavDrawerAdapter adapter;
     /**
@@ -162,7 +163,7 @@ public class FragmentDrawer extends Fragment {
     public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
         drawerContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
